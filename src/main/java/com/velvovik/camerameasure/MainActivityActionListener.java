@@ -1,0 +1,18 @@
+package com.velvovik.camerameasure;
+
+import android.view.View;
+
+final class MainActivityActionListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActivityActionListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+    	MainActivity mainActivity = this.activity;
+    	// The click only delegates; saving is done by MainActivity.
+    	mainActivity.saveResultImage();
+    }
+}

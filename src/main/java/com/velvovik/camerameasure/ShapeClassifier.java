@@ -1,0 +1,34 @@
+package com.velvovik.camerameasure;
+
+import com.velvovik.camerameasure.classifier.OvalShapeClassifier;
+import com.velvovik.camerameasure.classifier.RectShapeClassifier;
+import com.velvovik.camerameasure.classifier.ShapeSource;
+import com.velvovik.camerameasure.modes.MeasureProvider;
+
+public final class ShapeClassifier {
+    public static float thresholdLow = 0.687F;
+
+    public static float thresholdHigh = 0.75F;
+
+    MeasureProvider shapeType;
+
+    ShapeSource shapeSource;
+
+    /**
+     * Mode "A" picks the oval classifier and "B" the rectangle one. Any other mode, or a null
+     * source, leaves shapeType null.
+     */
+    public ShapeClassifier(ShapeSource r, String mode) {
+        this.shapeSource = r;
+        if (this.shapeSource != null) {
+            MeasureProvider tempnt = null;
+            if (mode.equals("A"))
+                tempnt = new OvalShapeClassifier();
+            if (mode.equals("B"))
+                tempnt = new RectShapeClassifier();
+            this.shapeType = tempnt;
+        }
+        this.shapeType = this.shapeType;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.velvovik.faceshapemeter;
+
+import android.app.Application;
+
+/**
+ * Configures the shared com.velvovik.vtplib.guihelper.e instance with the application and tracking id at startup.
+ */
+public class FaceShapeMeterApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        // Android throws SuperNotCalledException if this call is skipped.
+        super.onCreate();
+        com.velvovik.vtplib.guihelper.e guiHelper = com.velvovik.vtplib.guihelper.e.a();
+        // Runs before any activity is created, so both fields are set first.
+        guiHelper.a = this;
+        guiHelper.b = "UA-00000000-0";
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}

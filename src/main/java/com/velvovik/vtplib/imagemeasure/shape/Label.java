@@ -1,0 +1,54 @@
+package com.velvovik.vtplib.imagemeasure.shape;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import com.velvovik.vtplib.util.DimensUtils;
+
+public final class Label
+{
+    public static final class LabelKind
+    {
+        public static final int LINE = 1;
+        public static final int ARC = 2;
+        public static final int PATH = 3;
+        private static final int[] ALL_KINDS = { LINE, ARC, PATH };
+
+        protected LabelKind() {}
+    }
+
+    /**
+     * anchorX and anchorY hold point indices, not coordinates; the four-argument constructor fills
+     * them from startIndex and endIndex.
+     */
+    int anchorX = 0;
+    int anchorY = 0;
+    Path path = null;
+    /**
+     * LINE draws the text above the segment, ARC below it, and PATH along path.
+     */
+    int kind = LabelKind.LINE;
+    String text = "";
+    float lineWidth = 4.0f;
+    Paint paint = new Paint();
+
+    public Label()
+    {
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0xFFFFFFFF);
+        paint.setTextSize(DimensUtils.dpToPx(12.0f));
+        paint.setAntiAlias(true);
+        paint.setDither(true);
+        paint.setFakeBoldText(true);
+        paint.setShadowLayer(3.0f, 2.0f, 2.0f, 0xFF000000);
+    }
+
+    public Label(int startIndex, int endIndex, String text, int kind)
+    {
+        this();
+        anchorX = startIndex;
+        anchorY = endIndex;
+        this.text = text;
+        this.kind = kind;
+    }
+}
