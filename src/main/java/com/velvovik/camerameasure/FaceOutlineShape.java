@@ -78,7 +78,7 @@ public final class FaceOutlineShape extends MeasuredRegion{
     }
     
 	@Override
-	protected final void drawOutline(Canvas canvas, ProjectionTransform projectionTransform) {
+	public final void drawOutline(Canvas canvas, ProjectionTransform projectionTransform) {
 	    // landmark marker style
 	    final Paint stylePaint = this.style.createPaint();
 	    
@@ -121,7 +121,7 @@ public final class FaceOutlineShape extends MeasuredRegion{
 	    		Paint highlightPaint = new Paint();
 	    		highlightPaint.setColor(this.highlightColor);
 	    		highlightPaint.setStrokeWidth(DimensUtils.dpToPx(this.style.strokeWidth));
-	    		highlightPaint.setStyle(this.style.paintStyle);
+	    		highlightPaint.setStyle(this.style.style);
 	    		highlightPaint.setAntiAlias(true);
 	    		OverlayDrawer.drawMarker(canvas, point, projectionTransform, highlightPaint);
 	        
@@ -179,7 +179,7 @@ public final class FaceOutlineShape extends MeasuredRegion{
 	}
 
 	@Override
-	protected final void drawSelectedLabel(Canvas canvas, ProjectionTransform projectionTransform)
+	public final void drawSelectedLabel(Canvas canvas, ProjectionTransform projectionTransform)
 	{
 		if ((isLabelsVisible()) && (hasSelection()))
 		{

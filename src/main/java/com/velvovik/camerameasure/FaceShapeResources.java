@@ -3,12 +3,13 @@ package com.velvovik.camerameasure;
 import android.content.Context;
 import android.content.res.TypedArray;
 
+import com.velvovik.camerameasure.classifier.ShapeSource;
 import com.velvovik.faceshapemeter.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class FaceShapeResources {
+public final class FaceShapeResources implements ShapeSource {
 	FaceOutlineShape shape;
 	Map<Integer, Integer> resourceMap;
 	

@@ -39,7 +39,7 @@ public final class FaceTouchController extends ModelController {
     {
         super(imageView);
         // Selection radius in dp. It is converted to pixels on each touch.
-        this.touchState.radius = 35.0F;
+        this.touchState.slop = 35.0F;
     }
   
     @Override
@@ -48,7 +48,7 @@ public final class FaceTouchController extends ModelController {
     	Log.d("VTP: FSM Controller", "Touch Controller: " + event.getX() + ", " + event.getY());
 
     	PointF touchPoint = new PointF();
-    	float touchRadius = DimensUtils.dpToPxForView(v, this.touchState.radius);
+    	float touchRadius = DimensUtils.dpToPxForView(v, this.touchState.slop);
     	touchPoint.x = event.getX();
     	touchPoint.y = event.getY();
     	// Assumes the first model is a FaceOutlineShape.
@@ -65,7 +65,7 @@ public final class FaceTouchController extends ModelController {
             }
     		
     		super.selectNearestPoint((ProjectionTransform) v, touchPoint, touchRadius);
-    		if (this.touchState.pointSelected)
+    		if (this.touchState.active)
     		{
         		touchState2 = TouchState.IDLE;
     		} else {
@@ -121,7 +121,7 @@ public final class FaceTouchController extends ModelController {
         	}
     		if (touchState2 == TouchState.ZOOMING)
     		{
-    			final float newDistance = TouchMath.fingerSpacing(event);
+    			final float newDistance = TouchMath.spacing(event);
     			
     			PointF handleCenter = PointGeometry.midpoint(shape.getLandmark(1), shape.getLandmark(3));
     			PointF eyeCenter = PointGeometry.midpoint(shape.getLandmark(0), shape.getLandmark(2));
@@ -144,7 +144,7 @@ public final class FaceTouchController extends ModelController {
                 return true;
             }
 
-        	this.pinchDistance = TouchMath.fingerSpacing(event);
+        	this.pinchDistance = TouchMath.spacing(event);
     		// Fingers 10 px apart or closer do not start a pinch.
     		if (pinchDistance > 10.0F)
     		{

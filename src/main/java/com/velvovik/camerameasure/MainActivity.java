@@ -17,7 +17,10 @@ import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -31,9 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.internal.af;
-import com.velvovik.camerameasure.algorithm.FeatureSet;
-import com.velvovik.camerameasure.algorithm.features.contour.ContourType;
-import com.velvovik.camerameasure.algorithm.features.width.WidthType;
+import com.velvovik.camerameasure.modes.ShapeMode;
+import com.velvovik.camerameasure.modes.ViewMode;
 import com.velvovik.faceshapemeter.R;
 import com.velvovik.vtplib.guihelper.AboutActivity;
 import com.velvovik.vtplib.guihelper.AppRater;
@@ -45,10 +47,10 @@ import com.velvovik.vtplib.imagemeasure.ListenerDispatcher;
 import com.velvovik.vtplib.imagemeasure.ZoomableImageView;
 import com.velvovik.vtplib.imagemeasure.listener.ChangeListener;
 import com.velvovik.vtplib.util.FileUtils;
-import com.velvovik.vtplib.util.GeometryUtils;
 import com.velvovik.vtplib.util.ImageUtils;
 import com.velvovik.vtplib.util.PackageUtils;
 import com.velvovik.vtplib.util.PermissionUtils;
+import com.velvovik.vtplib.util.PointGeometry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +79,7 @@ public class MainActivity extends BaseDrawerActivity
     FloatingActionButton fabCamera;
     FloatingActionButton fabGallery;
     FloatingActionButton fabPlus;
-    android.support.v7.a.o upgradeDialog;
+    AlertDialog upgradeDialog;
 
     static void toggleFabMenu(MainActivity activity) {
         // Collapses only when both buttons show; in any other state it expands them and shrinks
@@ -86,8 +88,8 @@ public class MainActivity extends BaseDrawerActivity
                 && activity.fabGallery.getVisibility() == View.VISIBLE) {
             activity.collapseFabMenu();
         } else {
-            activity.fabCamera.a_4.c();
-            activity.fabGallery.a_4.c();
+            activity.fabCamera.show();
+            activity.fabGallery.show();
             activity.fabPlus.animate()
                     .scaleX(0.5f)
                     .scaleY(0.5f)
@@ -104,49 +106,49 @@ public class MainActivity extends BaseDrawerActivity
         ImageView shapeImageView = (ImageView) activity.findViewById(R.id.ivFaceShapeResult);
         TextView shapeTextView = (TextView) activity.findViewById(R.id.tvFaceShapeResult);
         FaceShapeResources shapeResources = new FaceShapeResources(activity,
-                (FaceOutlineShape) activity.measureController.getShape());
-        FaceShapeClassifier classifier = new FaceShapeClassifier(new FeatureSet(), "B");
-        FaceOutlineShape shape = (FaceOutlineShape) activity.measureController.getShape();
+                (FaceOutlineShape) activity.measureController.getFirstModel());
+        ShapeClassifier classifier = new ShapeClassifier(shapeResources, "B");
+        FaceOutlineShape shape = (FaceOutlineShape) activity.measureController.getFirstModel();
 
         // The shape is only classified in promo mode or in the full version
         if (activity.isPromoActive() || activity.billingHelper.isPurchased("com.velvovik.fsm.iab.full")) {
-            ContourType contour = classifier.features.contourFeature().classify(shape);
-            WidthType width = classifier.features.widthFeature().classify(shape);
-            // Width is the distance between points 1 and 5 scaled by scale.x, height is the
-            // distance between points 0 and 3 scaled by scale.y; 300 wide at scale 1 over 400 high
-            // at scale 1 gives 0.75.
-            float widthToHeight = GeometryUtils.distance(shape.getPoint(1), shape.getPoint(5)) * shape.scale.x
-                    / (GeometryUtils.distance(shape.getPoint(0), shape.getPoint(3)) * shape.scale.y);
-            Log.v("VTP ALG W2H TH: ", "" + FaceShapeClassifier.minWidthToHeight);
+            ShapeMode.ShapeType contour = classifier.shapeType.getShapeMode().resolve(shape);
+            ViewMode.ScreenWidth width = classifier.shapeType.getViewMode().resolve(shape);
+            // Width is the distance between the temples (landmarks 1 and 5) scaled by the image
+            // width, height is the distance from the top to the chin (landmarks 0 and 3) scaled by
+            // the image height; 300 px wide over 400 px high gives 0.75.
+            float widthToHeight = PointGeometry.distance(shape.getLandmark(1), shape.getLandmark(5)) * shape.imageSize.width
+                    / (PointGeometry.distance(shape.getLandmark(0), shape.getLandmark(3)) * shape.imageSize.height);
+            Log.v("VTP ALG W2H TH: ", "" + ShapeClassifier.thresholdLow);
             Log.v("VTP ALG W2H: ", String.valueOf(widthToHeight));
             // A Round contour splits three ways by ratio: below the minimum stays oblong, above
             // the maximum is round, anything in between is oval.
-            if (contour == ContourType.Round) {
-                if (!(widthToHeight < FaceShapeClassifier.minWidthToHeight)) {
-                    if (widthToHeight > FaceShapeClassifier.maxWidthToHeight) {
+            if (contour == ShapeMode.ShapeType.Round) {
+                if (!(widthToHeight < ShapeClassifier.thresholdLow)) {
+                    if (widthToHeight > ShapeClassifier.thresholdHigh) {
                         shapeNameRes = R.string.round;
                     } else {
                         shapeNameRes = R.string.oval;
                     }
                 }
-            } else if (contour == ContourType.Square && width == WidthType.Narrow) {
+            } else if (contour == ShapeMode.ShapeType.Square && width == ViewMode.ScreenWidth.Narrow) {
                 shapeNameRes = R.string.triangle;
-            } else if (contour == ContourType.Square && width == WidthType.Wide) {
-                if (widthToHeight < FaceShapeClassifier.minWidthToHeight) {
+            } else if (contour == ShapeMode.ShapeType.Square && width == ViewMode.ScreenWidth.Wide) {
+                if (widthToHeight < ShapeClassifier.thresholdLow) {
                     shapeNameRes = R.string.rectangle;
                 } else {
                     shapeNameRes = R.string.square;
                 }
-            } else if (contour == ContourType.Pointed) {
-                if (width == WidthType.Narrow) {
+            } else if (contour == ShapeMode.ShapeType.Pointed) {
+                if (width == ViewMode.ScreenWidth.Narrow) {
                     shapeNameRes = R.string.diamond;
-                } else if (width == WidthType.Wide) {
-                    if (!(widthToHeight < FaceShapeClassifier.minWidthToHeight)) {
+                } else if (width == ViewMode.ScreenWidth.Wide) {
+                    if (!(widthToHeight < ShapeClassifier.thresholdLow)) {
                         int size = shape.points.size();
-                        float y = shape.getContourPoint(1).y;
+                        float y = shape.getPoint(1).y;
                         // Compares the mean y of contour points 1 and size-1 with the y of contour
                         // point 0; a smaller mean gives heart, otherwise inverted triangle.
-                        if (0.5 * (shape.getContourPoint(size - 1).y + y) < shape.getContourPoint(0).y) {
+                        if (0.5 * (shape.getPoint(size - 1).y + y) < shape.getPoint(0).y) {
                             shapeNameRes = R.string.heart;
                         } else {
                             shapeNameRes = R.string.inv_triangle;
@@ -166,7 +168,7 @@ public class MainActivity extends BaseDrawerActivity
 
         // shapeImages must hold an entry for every name resource chosen above, or intValue fails;
         // a negative image id keeps whatever image was shown before.
-        int imageRes = shapeResources.shapeImages.get(shapeNameRes).intValue();
+        int imageRes = shapeResources.resourceMap.get(shapeNameRes).intValue();
         shapeTextView.setText(shapeNameRes);
         if (imageRes >= 0) {
             shapeImageView.setImageResource(imageRes);
@@ -186,8 +188,8 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     final void collapseFabMenu() {
-        fabCamera.a_4.b();
-        fabGallery.a_4.b();
+        fabCamera.hide();
+        fabGallery.hide();
         // Restores the plus button to full size.
         fabPlus.animate()
                 .scaleX(1.0f)
@@ -204,7 +206,7 @@ public class MainActivity extends BaseDrawerActivity
     /**
      * Returns true when no storage permission is missing, that is when all are granted.
      */
-    final boolean lacksStoragePermission() {
+    final boolean hasStoragePermission() {
         return !PermissionUtils.hasMissingPermission(this, storagePermissions);
     }
 
@@ -254,37 +256,27 @@ public class MainActivity extends BaseDrawerActivity
         fabCheckShape.setOnClickListener(new CheckShapeButtonListener(this));
 
         DrawerLayout drawer = drawerLayout;
-        android.support.v7.a.b toggle = new android.support.v7.a.b(
-                this, drawer, toolbar);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.c();
+        toggle.syncState();
 
 
         if (navigationView != null) {
             int headerCount = navigationView.getHeaderCount();
             if (headerCount > 0) {
-                View v = navigationView.a_5.b.getChildAt(0);
-                android.support.design.internal.c presenter = navigationView.a_5;
-                // Manually remove the View if the count is > 0.
-                presenter.b.removeView(v);
-
-                // When the header container is left empty its top padding is reset, before the
-                // library header is added in its place.
-                if (presenter.b.getChildCount() == 0) {
-
-                    presenter.a_4.setPadding(0, presenter.l, 0,
-                            presenter.a_4.getPaddingBottom());
-                }
+                // Remove the first header before the library header is added in its place.
+                navigationView.removeHeaderView(navigationView.getHeaderView(0));
             }
-            navigationView.b(R.layout.vtplib_guihelper_nav_header);
+            navigationView.inflateHeaderView(R.layout.vtplib_guihelper_nav_header);
         }
 
         if (navigationView != null) {
             navigationView.getMenu().clear();
-            navigationView.a(R.menu.activity_main_drawer);
-            navigationView.a(com.velvovik.vtplib.guihelper.R.menu.vtplib_guihelper_nav_drawer_menu);
+            navigationView.inflateMenu(R.menu.activity_main_drawer);
+            navigationView.inflateMenu(com.velvovik.vtplib.guihelper.R.menu.vtplib_guihelper_nav_drawer_menu);
         }
-        setTutorial(R.array.tutorial_id_array, R.array.tutorial_res_array, R.array.tutorial_text_array);
+        setupTutorial(R.array.tutorial_id_array, R.array.tutorial_res_array, R.array.tutorial_text_array);
 
         CharSequence aboutText = this.getText(R.string.app_about);
         String websiteUri = getString(R.string.app_webpage);
@@ -368,10 +360,10 @@ public class MainActivity extends BaseDrawerActivity
         long launchCount = prefs.getLong("launch_count", 0);
         // Runs only when the stored launch count is exactly 1.
         if (launchCount == 1) {
-            super.onFirstLaunch();
+            super.showTutorial();
         }
 
-        setAppConfig(new AppConfig());
+        setAppConfig(new IabProducts());
 
         faceResultLayout = (LinearLayout) findViewById(R.id.llFaceResultRoot);
         facePhotoView = (ZoomableImageView) findViewById(R.id.ivFacePhoto);
@@ -380,23 +372,23 @@ public class MainActivity extends BaseDrawerActivity
 
         // Route the photo view's touches to the measure controller
         facePhotoView.setOnTouchListener(null);
-        // The dispatcher is created on demand, and the hasListener guard keeps the controller from
+        // The dispatcher is created on demand, and the containsListener guard keeps the controller from
         // being added twice.
-        if (facePhotoView.touchDispatcher == null) {
-            facePhotoView.touchDispatcher = new ListenerDispatcher();
+        if (facePhotoView.listenerDispatcher == null) {
+            facePhotoView.listenerDispatcher = new ListenerDispatcher();
         }
-        ListenerDispatcher dispatcher = facePhotoView.touchDispatcher;
-        if (!dispatcher.hasListener(measureController)) {
+        ListenerDispatcher dispatcher = facePhotoView.listenerDispatcher;
+        if (!dispatcher.containsListener(measureController)) {
             dispatcher.listeners.add(measureController);
         }
         // The listener is cleared above and set again here, once the controller is registered with
         // the dispatcher.
-        facePhotoView.setOnTouchListener(facePhotoView.touchDispatcher);
+        facePhotoView.setOnTouchListener(facePhotoView.listenerDispatcher);
 
         FaceOutlineShape shape = new FaceOutlineShape();
         shape.markChanged();
-        measureController.setShape(shape);
-        measureController.init();
+        measureController.addModel(shape);
+        measureController.initHistory();
         measureController.setChangeListener(this);
     }
 
@@ -410,11 +402,11 @@ public class MainActivity extends BaseDrawerActivity
         // Codes 102 and 103 retry the camera or the gallery once storage permission is held; a
         // denial does nothing.
         if (requestCode == 102) {
-            if (lacksStoragePermission()) {
+            if (hasStoragePermission()) {
                 launchCamera();
             }
         } else if (requestCode == 103) {
-            if (lacksStoragePermission()) {
+            if (hasStoragePermission()) {
                 pickFromGallery();
             }
         }
@@ -632,7 +624,7 @@ public class MainActivity extends BaseDrawerActivity
     @Override
     public final boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        drawerLayout.a();
+        drawerLayout.closeDrawer(GravityCompat.START);
         int id = item.getItemId();
 
         if (id == R.id.nav_camera) {

@@ -12,7 +12,7 @@ final class MainActivityActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
     	MainActivity mainActivity = this.activity;
-    	// The click only delegates; saving is done by MainActivity.
-    	mainActivity.saveResultImage();
+    	// The click only delegates; the menu is toggled by MainActivity.
+    	MainActivity.toggleFabMenu(mainActivity);
     }
 }

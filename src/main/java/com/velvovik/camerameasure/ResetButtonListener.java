@@ -17,6 +17,6 @@ final class ResetButtonListener implements View.OnClickListener {
     {
     	// The event is sent before the reset, so it is logged even if the reset throws.
     	Analytics.getInstance().sendEvent("FSM Activity", "Reset Btn");
-    	activity.measureController.reset();
+    	activity.measureController.resetPoints();
     }
 }

@@ -1,38 +1,33 @@
 package com.velvovik.camerameasure;
 
 import android.content.Intent;
-import android.util.Log;
+import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velvovik.faceshapemeter.R;
-import com.velvovik.vtplib.util.JsonResults;
+import com.velvovik.vtplib.guihelper.Analytics;
 
-import org.json.JSONObject;
+import java.io.File;
 
 final class ShareResultListener implements View.OnClickListener {
 	final MainActivity activity;
-	
+
     ShareResultListener(MainActivity activity)
     {
         this.activity = activity;
     }
-    
+
     @Override
     public final void onClick(View v)
     {
-    	//Obtain the result
-        JSONObject results = JsonResults.buildResults(new String[] { "face shape" }, 
-        		new String[] { ((TextView) activity.faceResultLayout.findViewById(R.id.tvFaceShapeResult)).getText().toString() });
-        // The JSON holds one key, "face shape", set to the text shown in the result view.
-        Log.v("VTP_OUTPUT", "JSON: " + results.toString());
-
-        //Pass the result back
-        Intent intent = activity.getIntent();
-        intent.putExtra("FSM_OUTPUT_JSON", results.toString());
-        activity.setResult(activity.RESULT_OK, intent);
-
-        //Finish the current activity
-        activity.finish();
+        Analytics.getInstance().sendEvent("FSM Activity", "Share Result Btn");
+        // The screen with the result is saved, then offered to other apps.
+        File file = activity.saveResultImage();
+        if (file != null) {
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("image/jpeg");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_result)));
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.velvovik.faceshapemeter;
 import android.app.Application;
 
 /**
- * Configures the shared com.velvovik.vtplib.guihelper.e instance with the application and tracking id at startup.
+ * Configures the shared com.velvovik.vtplib.guihelper.Analytics instance with the application and tracking id at startup.
  */
 public class FaceShapeMeterApplication extends Application {
 
@@ -11,10 +11,10 @@ public class FaceShapeMeterApplication extends Application {
     public void onCreate() {
         // Android throws SuperNotCalledException if this call is skipped.
         super.onCreate();
-        com.velvovik.vtplib.guihelper.e guiHelper = com.velvovik.vtplib.guihelper.e.a();
+        com.velvovik.vtplib.guihelper.Analytics guiHelper = com.velvovik.vtplib.guihelper.Analytics.getInstance();
         // Runs before any activity is created, so both fields are set first.
-        guiHelper.a = this;
-        guiHelper.b = "UA-00000000-0";
+        guiHelper.context = this;
+        guiHelper.trackingId = "UA-00000000-0";
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.b.a;
-import android.support.v7.a.o;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import com.velvovik.vtplib.util.ImageUtils;
 
@@ -19,7 +19,7 @@ import com.velvovik.vtplib.util.ImageUtils;
  */
 public final class AppRater {
     private static String dialogTitle = "";
-    public static o dialog = null;
+    public static AlertDialog dialog = null;
     private static int iconColor = Color.WHITE;
 
     public static void showRater(Context context, String title) {
@@ -56,26 +56,25 @@ public final class AppRater {
                 && System.currentTimeMillis() >= dateFirstLaunch + (daysUntilPrompt * 24L * 60L * 60L * 1000L)) {
             Analytics.getInstance().sendScreen("Rater Dialog");
 
-            o.a builder = new o.a(context);
-            builder.a(context.getResources().getString(R.string.vtplib_guihelper_rater_message));
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(context.getResources().getString(R.string.vtplib_guihelper_rater_message));
 
             if (iconColor > 0) {
-                Drawable icon = a.a(context, R.drawable.ic_thumb_up_black_48px);
+                Drawable icon = ContextCompat.getDrawable(context, R.drawable.ic_thumb_up_black_48px);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     icon = ImageUtils.tintDrawable(icon, context.getColor(iconColor));
                 } else {
                     //noinspection deprecation
                     icon = ImageUtils.tintDrawable(icon, context.getResources().getColor(iconColor));
                 }
-                builder.a(icon);
+                builder.setIcon(icon);
             }
 
             // Set the option items and their click listener on the builder's parameters.
             RatingDialogListener listener = new RatingDialogListener(context, editor);
-            builder.a.s = builder.a.a.getResources().getTextArray(R.array.vtplib_guihelper_rater_options_array);
-            builder.a.u = listener;
+            builder.setItems(builder.getContext().getResources().getTextArray(R.array.vtplib_guihelper_rater_options_array), listener);
 
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.show();
         }
 

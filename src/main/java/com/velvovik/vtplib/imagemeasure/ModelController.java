@@ -227,7 +227,7 @@ public class ModelController implements ImageViewListener
     }
 
     @Override
-    public final void draw(ZoomableImageView view, Canvas canvas)
+    public final void onDraw(ZoomableImageView view, Canvas canvas)
     {
         // Each model's imageSize is refreshed from the drawable before drawing, so its fractional
         // points scale to the current image. The listener fires on every draw, even with no
@@ -246,7 +246,7 @@ public class ModelController implements ImageViewListener
     }
 
     @Override
-    public final void onZoomChanged(ZoomableImageView view, int zoom, int maxZoom)
+    public final void onMatrixChanged(ZoomableImageView view, int zoom, int maxZoom)
     {
         Log.d("Acme: Model Controller", "Zoom Controller: " + zoom + " x " + maxZoom);
     }

@@ -178,8 +178,8 @@ public class ImageUtils {
     }
     public static Drawable tintDrawable(Drawable drawable, int colorInt) {
         // mutate keeps the tint from reaching other drawables that share the same constant state.
-        Drawable wrapDrawable = android.support.v4.c.a.a.c(drawable).mutate();
-        android.support.v4.c.a.a.a(wrapDrawable, colorInt);
+        Drawable wrapDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable).mutate();
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(wrapDrawable, colorInt);
         return wrapDrawable;
     }
 }

@@ -68,7 +68,7 @@ public final class PermissionUtils {
                 Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
                 // The listener keeps the same arguments, so a retry re-requests exactly what this
                 // call received.
-                snackbar.setAction(R.string.vtplib_utils_snackbar_action_retry, new RetryClickListener(snackbar, activity, permissions, requestCode)).a();
+                snackbar.setAction(R.string.vtplib_utils_snackbar_action_retry, new RetryClickListener(snackbar, activity, permissions, requestCode)).show();
             } else {
                 // No need to show a rationale message:
                 // shouldShowRequestPermissionRationale(permission) returns false for a missing permission.
@@ -81,7 +81,7 @@ public final class PermissionUtils {
                 }
                 if (showSnackbar) {
                     Snackbar snackbar = Snackbar.make(view, deniedMessage, Snackbar.LENGTH_INDEFINITE);
-                    snackbar.setAction(R.string.vtplib_utils_snackbar_action_settings, new SettingsClickListener(snackbar, activity)).a();
+                    snackbar.setAction(R.string.vtplib_utils_snackbar_action_settings, new SettingsClickListener(snackbar, activity)).show();
                 }
             }
         }

@@ -26,7 +26,7 @@ final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        snackbar.a(3);
+        snackbar.dismiss();
         // Request the missing permissions again.
         PermissionUtils.requestPermissions(activity, permissions, requestCode);
     }

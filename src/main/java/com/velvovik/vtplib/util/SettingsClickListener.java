@@ -20,7 +20,7 @@ final class SettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        snackbar.a(3);
+        snackbar.dismiss();
         // Open the app details settings
         final Intent i = new Intent();
         i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

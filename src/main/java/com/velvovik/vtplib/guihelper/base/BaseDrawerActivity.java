@@ -9,7 +9,8 @@ import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.p;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,6 +25,8 @@ import com.velvovik.vtplib.guihelper.Analytics;
 import com.velvovik.vtplib.guihelper.ConnectionFailedListener;
 import com.velvovik.vtplib.guihelper.R;
 import com.velvovik.vtplib.guihelper.ShareActivity;
+import com.velvovik.vtplib.guihelper.billing.BillingHelper;
+import com.velvovik.vtplib.guihelper.billing.ProductCatalog;
 import com.velvovik.vtplib.guihelper.tutorial.StepRefreshRunnable;
 import com.velvovik.vtplib.guihelper.tutorial.TutorialController;
 import com.velvovik.vtplib.guihelper.tutorial.TutorialStep;
@@ -41,11 +44,12 @@ import java.util.Set;
  * menu actions, app invites, a tutorial overlay and a launch counter.
  */
 @SuppressWarnings("WeakerAccess")
-public class BaseDrawerActivity extends p implements NavigationView.a, g {
+public class BaseDrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, g {
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public Intent aboutIntent;
     public Intent inviteIntent;
+    public BillingHelper billingHelper;
 
     private View contentView;
 
@@ -100,7 +104,7 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
         drawerLayout.addView(contentView, 0);
 
         navigationView = (NavigationView) drawerLayout.findViewById(R.id.vtplib_guihelper_nav_view);
-        navigationView.a(R.menu.vtplib_guihelper_nav_drawer_menu);
+        navigationView.inflateMenu(R.menu.vtplib_guihelper_nav_drawer_menu);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The drawer, not the subclass layout, becomes the window content.
@@ -108,7 +112,7 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         c.a builder = new c.a(this);
@@ -143,8 +147,8 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.vtplib_guihelper_drawer_layout);
         // Back closes an open drawer first, then a visible tutorial, and only then leaves the
         // activity.
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (tutorial != null && tutorial.isShowing()) {
             tutorial.dismiss();
         } else {
@@ -154,9 +158,9 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
 
     @SuppressWarnings("StatementWithEmptyBody")
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
-        drawerLayout.a();
+        drawerLayout.closeDrawer(GravityCompat.START);
         Intent intent = null;
 
         // Any menu choice hides a visible tutorial before acting.
@@ -199,7 +203,7 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 365 only tags the invite request, so subclass request codes must use other values.
         if (requestCode == REQUEST_INVITE) {
             if (resultCode == RESULT_OK) {
@@ -209,12 +213,12 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
                 Log.d("VTP", "Invitation sent:" + ids.length);
                 Log.d("VTP", "Invitation ID:" + ids[0]);
                 if (ids != null) {
-                    saveInvitationIds(ids);
+                    onInvitationsSent(ids);
                 }
             } else {
                 // Sending failed or it was canceled, show failure message to the user.
                 Analytics.getInstance().sendEvent("Base  Invites ", "Invitation Failed");
-                Snackbar.a(contentView, R.string.vtplib_guihelper_invites_invitation_failed).a();
+                Snackbar.make(contentView, R.string.vtplib_guihelper_invites_invitation_failed, Snackbar.LENGTH_LONG).show();
             }
         }
 
@@ -225,7 +229,7 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
     /**
      * Merges new IDs into the stored set; duplicates collapse.
      */
-    public void saveInvitationIds(String[] ids) {
+    protected void onInvitationsSent(String[] ids) {
         SharedPreferences prefs = getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         Set<String> invitationIds = prefs.getStringSet("invitation_ids", null);
@@ -278,18 +282,18 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
         if (!tutorial.isShowing()) {
             Analytics.getInstance().sendScreen("Base  Tutorial Shown");
             TutorialController controller = tutorial;
-            if (controller.tutorialView != null) {
+            if (controller.overlay != null) {
                 // Registered before the overlay is added, so it is in place for the first draw
                 // pass.
-                controller.tutorialView.getViewTreeObserver().addOnPreDrawListener(controller.preDrawListener);
+                controller.overlay.getViewTreeObserver().addOnPreDrawListener(controller.preDrawListener);
                 if (controller.container != null) {
                     // Every showing restarts from the first step.
                     controller.stepIndex = 0;
-                    controller.container.addView(controller.tutorialView);
+                    controller.container.addView(controller.overlay);
                     // Re-add the top view so it stays above the tutorial overlay.
-                    if (controller.hasTopView) {
-                        controller.container.removeView(controller.topView);
-                        controller.container.addView(controller.topView);
+                    if (controller.reorderPending) {
+                        controller.container.removeView(controller.purchaseLayout);
+                        controller.container.addView(controller.purchaseLayout);
                     }
                     // Posted so the first step is refreshed only after this method returns, with
                     // the overlay already added.
@@ -297,6 +301,22 @@ public class BaseDrawerActivity extends p implements NavigationView.a, g {
                 }
             }
         }
+    }
+
+    /**
+     * Creates the billing helper for the app's products, asks the store what is owned, then
+     * offers the rating prompt.
+     */
+    public final void setAppConfig(ProductCatalog catalog) {
+        billingHelper = new BillingHelper(this, catalog);
+        billingHelper.queryPurchases();
+        showAppRater();
+    }
+
+    /**
+     * Called once a launch, when purchases are known. Subclasses show their rating prompt here.
+     */
+    protected void showAppRater() {
     }
 
     static final int REQUEST_INVITE = 365;

@@ -34,8 +34,8 @@ import java.util.List;
  */
 public final class TutorialController {
 
-    private boolean reorderPending = false;
-    private RelativeLayout purchaseLayout;
+    public boolean reorderPending = false;
+    public RelativeLayout purchaseLayout;
     private FloatingActionButton buyButton;
     private Button installButton;
     private ImageView gpIcon;
