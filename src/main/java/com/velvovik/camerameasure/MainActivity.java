@@ -764,7 +764,8 @@ public class MainActivity extends BaseDrawerActivity
             String path = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES) + File.separator + "FaceShapeMeter/result";
             File fileDir = new File(path);
-            fileDir.mkdir();
+            // mkdirs: the result folder sits in FaceShapeMeter, which may not exist yet.
+            fileDir.mkdirs();
             if (fileDir.exists()) {
                 // The name is fixed, so each saved result overwrites the last.
                 photoFile = new File(fileDir, imageFileName + "." + imageExtension);
