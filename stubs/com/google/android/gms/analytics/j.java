@@ -4,14 +4,11 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 public final class j {
-    private final Context context;
-
-    private j(Context context) {
-        this.context = context;
+    private j() {
     }
 
     public static j a(Context context) {
-        return new j(context);
+        return new j();
     }
 
     /** A tracker for the given tracking id. */

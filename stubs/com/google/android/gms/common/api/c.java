@@ -12,11 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 public class c {
-    public final Context context;
     public final Map<com.google.android.gms.common.api.a<?>, Object> apis;
 
-    c(Context context, Map<com.google.android.gms.common.api.a<?>, Object> apis) {
-        this.context = context;
+    c(Map<com.google.android.gms.common.api.a<?>, Object> apis) {
         this.apis = apis;
     }
 
@@ -33,14 +31,11 @@ public class c {
         public Activity d;
         public int e = -1;
         public c_2 f;
-        private final Context context;
-
         public a(Context context) {
-            this.context = context;
         }
 
         public final c b() {
-            return new c(context, new HashMap<>(c_3));
+            return new c(new HashMap<>(c_3));
         }
     }
 }

@@ -33,7 +33,7 @@ public final class BillingHelper {
         List<String> owned = response.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
         if (response.getInt("RESPONSE_CODE") == InAppBillingService.RESULT_OK && owned != null) {
             for (String sku : owned) {
-                if (catalog.getProductIds().contains(sku)) {
+                if (catalog.productIds.contains(sku)) {
                     purchased.add(sku);
                 }
             }

@@ -11,8 +11,4 @@ public abstract class ProductCatalog {
     protected int[] productFlags;
 
     protected abstract String getDecodedValue();
-
-    public final List<String> getProductIds() {
-        return productIds;
-    }
 }
