@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -95,6 +96,19 @@ public class DrawerTest extends AppTestBase {
         drag(overlay, 40, 200, 280, 200);
         idle();
         assertTrue(texts(overlay, new ArrayList<String>()).contains(steps[0]));
+
+        // A tap on a highlighted button shows that button's step.
+        View check = activity.findViewById(R.id.fab_check_shape);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        check.getLocationOnScreen(at);
+        overlay.getLocationOnScreen(origin);
+        float x = at[0] - origin[0] + check.getWidth() / 2f;
+        float y = at[1] - origin[1] + check.getHeight() / 2f;
+        touch(overlay, MotionEvent.ACTION_DOWN, x, y);
+        touch(overlay, MotionEvent.ACTION_UP, x, y);
+        idle();
+        assertTrue(texts(overlay, new ArrayList<String>()).contains("Check the shape of the face."));
 
         activity.onBackPressed();
         assertNull(activity.drawerLayout.findViewWithTag("TUTORIAL_OVERLAY"));
