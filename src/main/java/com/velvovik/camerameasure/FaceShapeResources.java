@@ -29,5 +29,7 @@ public final class FaceShapeResources implements ShapeSource {
 		for(int i = 0; i < shapeSrc.length(); ++i) {
 			this.resourceMap.put(shapeSrc.getResourceId(i, -1), shapeDrw.getResourceId(i, -1));
 		}
+		shapeSrc.recycle();
+		shapeDrw.recycle();
 	}
 }

@@ -775,11 +775,13 @@ public class MainActivity extends BaseDrawerActivity
             }
             try {
                 out = new FileOutputStream(photoFile);
-                // JPEG at quality 70; a failed write is only logged and the file is still
-                // returned.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                // JPEG at quality 70; a failed write returns null, so nothing is shared.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out)) {
+                    photoFile = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                photoFile = null;
             } finally {
                 try {
                     if (out != null) {

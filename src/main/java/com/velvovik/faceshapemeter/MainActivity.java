@@ -601,20 +601,23 @@ public class MainActivity extends BaseNavigationActivity
                     Environment.DIRECTORY_PICTURES) +
                     File.separator + "FaceShapeMeter/result";
             File dir = new File(storageDirStr);
-            dir.mkdir();
+            dir.mkdirs();
 
             if (dir.exists()) {
                 file = new File(dir, imageFileName + "." + "jpg");
             }
 
-            // The file is returned once the folder exists, even if compressing or writing fails.
+            // The file is returned once the folder exists and the image is written; else null.
             if (file != null) {
                 output = new FileOutputStream(file);
                 try {
                     // JPEG quality is 70 out of 100.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, output);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 70, output)) {
+                        file = null;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file = null;
                 } finally {
                     try {
                         if (output != null) {
@@ -628,6 +631,7 @@ public class MainActivity extends BaseNavigationActivity
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            file = null;
         } finally {
             // The captured bitmap is recycled whatever happens, so it must not be used after this
             // method.

@@ -116,6 +116,14 @@ public class DrawerTest extends AppTestBase {
         select(activity, R.id.nav_help);
         overlay = activity.drawerLayout.findViewWithTag("TUTORIAL_OVERLAY");
         assertTrue(texts(overlay, new ArrayList<String>()).contains(steps[0]));
+
+        // With every step's target hidden, a swipe still shows the next step, with no highlight.
+        for (int id : new int[] {R.id.fab_plus, R.id.fab_reset, R.id.fab_check_shape, R.id.ivFacePhoto}) {
+            activity.findViewById(id).setVisibility(View.INVISIBLE);
+        }
+        drag(overlay, 280, 200, 40, 200);
+        idle();
+        assertTrue(texts(overlay, new ArrayList<String>()).contains(steps[1]));
     }
 
     static void clickRaterOption(int position) {

@@ -42,6 +42,9 @@ public class OutlineTest extends AppTestBase {
 
     @Test
     public void landmarksHandlesAndTheWholeOutlineFollowTheFinger() {
+        // A null entry in the dispatcher's list is skipped, by the lookup as by the dispatch.
+        view.listenerDispatcher.listeners.add(0, null);
+        assertTrue(view.listenerDispatcher.containsListener(activity.measureController));
         PointF chin = onScreen(6);
         PointF before4 = copy(4), before5 = copy(5), before7 = copy(7);
         touch(view, MotionEvent.ACTION_DOWN, chin.x, chin.y);
@@ -74,6 +77,19 @@ public class OutlineTest extends AppTestBase {
         assertTrue(dx > 0.05f);
         assertEquals(bottom.x + dx, shape.getPoint(6).x, EPS);
         assertEquals(top.y, shape.getPoint(0).y, EPS);
+
+        // A drag cancelled by the system lets go of the landmark: a short move away from the
+        // points then moves nothing.
+        chin = onScreen(6);
+        touch(view, MotionEvent.ACTION_DOWN, chin.x, chin.y);
+        touch(view, MotionEvent.ACTION_MOVE, chin.x, chin.y + 5);
+        touch(view, MotionEvent.ACTION_CANCEL, chin.x, chin.y + 5);
+        assertFalse(shape.magnifierVisible);
+        PointF held = copy(6);
+        touch(view, MotionEvent.ACTION_DOWN, center.x, center.y);
+        touch(view, MotionEvent.ACTION_MOVE, center.x, center.y + 20);
+        touch(view, MotionEvent.ACTION_UP, center.x, center.y + 20);
+        assertEquals(held.y, shape.getPoint(6).y, EPS);
     }
 
     float templeSpan() {

@@ -36,7 +36,8 @@ public class AboutActivity extends Activity {
             // Callers pass the body text and website under "about_text" and "about_website".
             // Either extra may be absent.
             aboutText = intent.getCharSequenceExtra("about_text");
-            aboutWebpage = intent.getCharSequenceExtra("about_website");
+            if (intent.hasExtra("about_website"))
+                aboutWebpage = intent.getCharSequenceExtra("about_website");
         }
 
         String title = "";

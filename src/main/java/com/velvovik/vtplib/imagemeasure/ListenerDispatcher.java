@@ -19,12 +19,13 @@ public final class ListenerDispatcher implements ImageViewListener {
      */
     public List<ImageViewListener> listeners = new ArrayList<ImageViewListener>();
     /**
-     * Compares with equals. It only reports a match and never adds anything.
+     * Compares with equals, skipping null entries. It only reports a match and never adds
+     * anything.
      */
     public final boolean containsListener(ImageViewListener listener) {
         boolean exists = false;
         for (ImageViewListener l : listeners) {
-            if (l.equals(listener)) {
+            if (l != null && l.equals(listener)) {
                 exists = true;
                 Log.d("VTP:CDL", "VIEW LISTENER ALREADY EXISTS");
                 break;

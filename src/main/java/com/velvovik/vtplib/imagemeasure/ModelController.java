@@ -222,6 +222,7 @@ public class ModelController implements ImageViewListener
                         break;
                 }
                 model.restoreSnapshot(snapshot);
+                addModel(model);
             }
         }
     }
@@ -290,6 +291,8 @@ public class ModelController implements ImageViewListener
                 Log.d("Acme: Model Controller", "Second Finger: " + event.getX(1) + ", " + event.getY(1));
                 // Falls through: a second finger ends the point drag.
 
+            case MotionEvent.ACTION_CANCEL:
+                // A drag cancelled by the system ends as a release does.
             case MotionEvent.ACTION_UP:
                 if (touchState.active) {
                     // Records the post-drag state on release.

@@ -100,10 +100,10 @@ public class ZoomableImageView extends ImageView implements ProjectionTransform
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // The view size is used unless a drawable with a nonzero intrinsic width is set.
+        // The view size is used unless a drawable with a positive intrinsic width is set.
         imageWidth = MeasureSpec.getSize(widthMeasureSpec);
         imageHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if(this.getDrawable() != null && this.getDrawable().getIntrinsicWidth() != 0){
+        if(this.getDrawable() != null && this.getDrawable().getIntrinsicWidth() > 0){
             imageWidth = this.getDrawable().getIntrinsicWidth();
             imageHeight = this.getDrawable().getIntrinsicHeight();
         }
@@ -315,7 +315,9 @@ public class ZoomableImageView extends ImageView implements ProjectionTransform
         public final boolean onDoubleTap(MotionEvent ev) {
             Log.d("VTP: ZoomableView: Gest", "OnDoubleTap");
             if(!isZoomed()) {
-                currentMatrix.postScale(doubleZoom, doubleZoom, ev.getX(), ev.getY());
+                // Never past maxZoom, which may be set below doubleZoom.
+                float zoom = Math.min(doubleZoom, maxZoom);
+                currentMatrix.postScale(zoom, zoom, ev.getX(), ev.getY());
             } else {
                 currentMatrix.set(fitMatrix);
             }

@@ -118,7 +118,8 @@ public class ImageUtils {
         }
         catch (OutOfMemoryError e) {
             e.printStackTrace();
-            return null;
+            // The unrotated input is still valid.
+            return bitmap;
         }
     }
     /**Read the picture exif orientation settings.*/

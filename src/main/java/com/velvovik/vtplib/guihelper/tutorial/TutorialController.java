@@ -67,6 +67,11 @@ public final class TutorialController {
      * whether to open a layout step at its last sub step.
      */
     boolean movingForward = true;
+    /**
+     * Hidden targets skipped in a row. Once every main step has been skipped, the step shows its
+     * text with no highlight, so a screen with all targets hidden does not skip without end.
+     */
+    int hiddenSkips = 0;
     GestureDetectorCompat gestureDetector;
     public ViewTreeObserver.OnPreDrawListener preDrawListener;
 
@@ -127,8 +132,9 @@ public final class TutorialController {
 
     /**
      * Highlights the step's target inside the given container on the given overlay. A target that
-     * exists but is hidden is skipped in the current direction. A target not found at all still
-     * shows the text, with no highlight.
+     * exists but is hidden is skipped in the current direction, until every main step has been
+     * skipped. A target not found at all, or no shown target left, still shows the text, with no
+     * highlight.
      */
     final void showStep(ViewGroup container, MaskOverlayView overlay, TutorialStep step){
 
@@ -140,6 +146,8 @@ public final class TutorialController {
         Rect rect = null;
 
         View targetView = container.findViewById(step.viewId);
+        if(targetView != null && !isViewShown(targetView) && hiddenSkips++ >= TutorialSteps.steps.size())
+            targetView = null;
 
         try {
             // Sub steps carry -1, which is no resource. The lookup then throws, the name stays
@@ -174,6 +182,7 @@ public final class TutorialController {
                 reorderPending = false;
             }
         }
+        hiddenSkips = 0;
 
         // A null rect leaves no cutout.
         overlay.setMaskedRect(rect);
