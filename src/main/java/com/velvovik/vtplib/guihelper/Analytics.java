@@ -2,9 +2,9 @@ package com.velvovik.vtplib.guihelper;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.j;
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Process-wide singleton. Set context and trackingId before the first send, because the tracker is
@@ -14,7 +14,7 @@ public final class Analytics {
     private static Analytics instance = null;
     public String trackingId = "";
     public Context context;
-    private m tracker = null;
+    private Tracker tracker = null;
 
     private Analytics() {
     }
@@ -29,26 +29,26 @@ public final class Analytics {
     /**
      * Synchronized so that concurrent first sends build only one tracker.
      */
-    private synchronized m getTracker() {
+    private synchronized Tracker getTracker() {
         if (tracker == null) {
-            j analytics = j.a(context);
-            tracker = analytics.a(trackingId);
-            tracker.a("&sf", Double.toString(100.0));
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            tracker = analytics.newTracker(trackingId);
+            tracker.set("&sf", Double.toString(100.0));
         }
         return tracker;
     }
 
     public final void sendEvent(String category, String action) {
-        m tracker = getTracker();
-        k.a eventBuilder = new k.a();
-        eventBuilder.a("&ec", category);
-        eventBuilder.a("&ea", action);
-        tracker.a(eventBuilder.a());
+        Tracker tracker = getTracker();
+        HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+        eventBuilder.set("&ec", category);
+        eventBuilder.set("&ea", action);
+        tracker.send(eventBuilder.build());
     }
 
     public final void sendScreen(String category) {
-        m tracker = getTracker();
-        tracker.a("&cd", category);
-        tracker.a(new k.c().a());
+        Tracker tracker = getTracker();
+        tracker.set("&cd", category);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -6,20 +6,20 @@ import android.util.Log;
 import java.util.Map;
 import java.util.TreeMap;
 
-public final class m {
+public final class Tracker {
     private final Map<String, String> fields = new TreeMap<String, String>();
 
-    m(String trackingId) {
+    Tracker(String trackingId) {
         fields.put("&tid", trackingId);
     }
 
     /** Sets a field sent with every later hit. */
-    public final void a(String key, String value) {
+    public final void set(String key, String value) {
         fields.put(key, value);
     }
 
     /** Sends a hit: its own fields over the ones set on the tracker. */
-    public final void a(Map<String, String> hit) {
+    public final void send(Map<String, String> hit) {
         Map<String, String> sent = new TreeMap<String, String>(fields);
         sent.putAll(hit);
         Log.i("GA", sent.toString());
