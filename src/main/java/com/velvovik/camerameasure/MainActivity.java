@@ -33,7 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.internal.af;
+import com.google.android.gms.common.internal.Preconditions;
 import com.velvovik.camerameasure.modes.ShapeMode;
 import com.velvovik.camerameasure.modes.ViewMode;
 import com.velvovik.faceshapemeter.R;
@@ -305,13 +305,13 @@ public class MainActivity extends BaseDrawerActivity
         }
 
         Uri customImage = Uri.parse("android.resource://com.velvovik.faceshapemeter/drawable/fsm_800x600");
-        af.a(customImage);
-        af.b(customImage.isAbsolute(), "Image uri is not an absolute uri. Did you forget to add a scheme to the Uri?");
+        Preconditions.checkNotNull(customImage);
+        Preconditions.checkArgument(customImage.isAbsolute(), "Image uri is not an absolute uri. Did you forget to add a scheme to the Uri?");
         String scheme = customImage.getScheme().toLowerCase();
         // The image uri must be absolute with scheme android.resource, content, file, http or
         // https; the first three also get read permission granted on the intent.
         boolean isContentUri = scheme.equals("android.resource") || scheme.equals("content") || scheme.equals("file");
-        af.b(isContentUri || scheme.equals("http") || scheme.equals("https"),
+        Preconditions.checkArgument(isContentUri || scheme.equals("http") || scheme.equals("https"),
                 "Image uri must be a content URI with scheme \"android.resource\", \"content\" or \"file\", or a network url with scheme \"http\" or \"https\".");
         // The extension is checked only for network urls; a file name without a dot passes.
         if (!isContentUri) {
@@ -325,7 +325,7 @@ public class MainActivity extends BaseDrawerActivity
             } else {
                 extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
             }
-            af.b(TextUtils.isEmpty(extension) || com.google.android.gms.appinvite.d.a(extension),
+            Preconditions.checkArgument(TextUtils.isEmpty(extension) || com.google.android.gms.appinvite.d.a(extension),
                     extension + " images are not supported. Only jpg, jpeg, or png images are supported.");
         }
         inviteBuilder.a.setData(customImage.buildUpon().scheme(scheme).build());
@@ -344,9 +344,9 @@ public class MainActivity extends BaseDrawerActivity
         // If an email subject is present, email content must be too, and the custom image and
         // button text set above must then be absent.
         if (!TextUtils.isEmpty(inviteBuilder.b)) {
-            af.a(inviteBuilder.c, "Email html content must be set when email subject is set.");
-            af.b(inviteBuilder.a.getData() == null, "Custom image must not be set when email html content is set.");
-            af.b(TextUtils.isEmpty(inviteBuilder.a.getCharSequenceExtra("com.google.android.gms.appinvite.BUTTON_TEXT")),
+            Preconditions.checkNotNull(inviteBuilder.c, "Email html content must be set when email subject is set.");
+            Preconditions.checkArgument(inviteBuilder.a.getData() == null, "Custom image must not be set when email html content is set.");
+            Preconditions.checkArgument(TextUtils.isEmpty(inviteBuilder.a.getCharSequenceExtra("com.google.android.gms.appinvite.BUTTON_TEXT")),
                     "Call to action text must not be set when email html content is set.");
             inviteBuilder.a.putExtra("com.google.android.gms.appinvite.EMAIL_SUBJECT", inviteBuilder.b);
             inviteBuilder.a.putExtra("com.google.android.gms.appinvite.EMAIL_CONTENT", inviteBuilder.c);

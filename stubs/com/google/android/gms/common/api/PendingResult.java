@@ -2,13 +2,13 @@
 package com.google.android.gms.common.api;
 
 public final class PendingResult {
-    private final f result;
+    private final Result result;
 
-    public PendingResult(f result) {
+    public PendingResult(Result result) {
         this.result = result;
     }
 
-    public final void a(g callback) {
-        callback.a(result);
+    public final void setResultCallback(ResultCallback callback) {
+        callback.onResult(result);
     }
 }

@@ -8,7 +8,7 @@ public final class Status {
         this.success = success;
     }
 
-    public final boolean b() {
+    public final boolean isSuccess() {
         return success;
     }
 

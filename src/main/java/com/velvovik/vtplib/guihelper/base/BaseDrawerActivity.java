@@ -15,12 +15,15 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.android.gms.appinvite.AppInvite;
+import com.google.android.gms.appinvite.AppInviteInvitationResult;
+import com.google.android.gms.appinvite.AppInviteReferral;
 import com.google.android.gms.appinvite.d;
-import com.google.android.gms.appinvite.e;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.g;
-import com.google.android.gms.common.internal.af;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.internal.Preconditions;
 import com.velvovik.vtplib.guihelper.Analytics;
 import com.velvovik.vtplib.guihelper.ConnectionFailedListener;
 import com.velvovik.vtplib.guihelper.R;
@@ -44,7 +47,7 @@ import java.util.Set;
  * menu actions, app invites, a tutorial overlay and a launch counter.
  */
 @SuppressWarnings("WeakerAccess")
-public class BaseDrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, g {
+public class BaseDrawerActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, ResultCallback {
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public Intent aboutIntent;
@@ -58,16 +61,16 @@ public class BaseDrawerActivity extends AppCompatActivity implements NavigationV
      * analytics event; nothing is stored.
      */
     @Override
-    public final void a(f result) {
+    public final void onResult(Result result) {
         String invitationId = null;
-        e invation = (e) result;
-        Log.d("VTP", "getInvitation:onResult:Status: " + invation.a());
-        if (invation.a().b()) {
+        AppInviteInvitationResult invitationResult = (AppInviteInvitationResult) result;
+        Log.d("VTP", "getInvitation:onResult:Status: " + invitationResult.getStatus());
+        if (invitationResult.getStatus().isSuccess()) {
             Analytics.getInstance().sendEvent("Base  Invites", "Invitation Clicked");
         }
-        Intent intent = invation.b();
+        Intent intent = invitationResult.getInvitationIntent();
         Log.d("VTP", "getInvitation:onResult:Intent: " + intent);
-        Log.d("VTP", "getInvitation:onResult:hasReferral: " + com.google.android.gms.appinvite.f.a(intent));
+        Log.d("VTP", "getInvitation:onResult:hasReferral: " + AppInviteReferral.hasReferral(intent));
         Bundle referralBundle;
         String deepLink;
         // A null intent or a missing referral bundle leaves the deep link null.
@@ -85,7 +88,7 @@ public class BaseDrawerActivity extends AppCompatActivity implements NavigationV
             }
         }
         Log.d("VTP", "getInvitation:onResult:ID: " + invitationId);
-        Log.d("VTP", "getInvitation:onResult:fromPlayStore: " + (com.google.android.gms.appinvite.f.a(intent)
+        Log.d("VTP", "getInvitation:onResult:fromPlayStore: " + (AppInviteReferral.hasReferral(intent)
                 && intent.getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE")
                 .getBoolean("com.google.android.gms.appinvite.OPENED_FROM_PLAY_STORE", false)));
     }
@@ -115,23 +118,23 @@ public class BaseDrawerActivity extends AppCompatActivity implements NavigationV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c.a builder = new c.a(this);
-        com.google.android.gms.common.api.a<Object> api = com.google.android.gms.appinvite.a.b;
-        af.a(api, "Api must not be null");
-        builder.c_3.put(api, null);
-        api.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        Api<Object> api = AppInvite.API;
+        Preconditions.checkNotNull(api, "Api must not be null");
+        builder.apis.put(api, null);
+        api.getName();
         List list = Collections.emptyList();
-        builder.b.addAll(list);
-        builder.a.addAll(list);
+        builder.impliedScopes.addAll(list);
+        builder.scopes.addAll(list);
         ConnectionFailedListener connectionFailedListener = new ConnectionFailedListener();
-        af.b(true, "clientId must be non-negative");
-        builder.e = 0;
-        builder.d = af.a(this, "Null activity is not permitted.");
-        builder.f = connectionFailedListener;
-        c client = builder.b();
+        Preconditions.checkArgument(true, "clientId must be non-negative");
+        builder.clientId = 0;
+        builder.activity = Preconditions.checkNotNull(this, "Null activity is not permitted.");
+        builder.onConnectionFailedListener = connectionFailedListener;
+        GoogleApiClient client = builder.build();
 
         // Auto-check for invitations.
-        com.google.android.gms.appinvite.a.c.a(client, this).a(this);
+        AppInvite.AppInviteApi.getInvitation(client, this).setResultCallback(this);
 
         // Counted in "app_prefs", independent of AppRater's counter. Every onCreate counts,
         // including recreation after a configuration change.

@@ -1,14 +1,14 @@
 // Stand-in for Google Play services' Api: names one API a client can be built with.
 package com.google.android.gms.common.api;
 
-public final class a<O> {
+public final class Api<O> {
     private final String name;
 
-    public a(String name) {
+    public Api(String name) {
         this.name = name;
     }
 
-    public final String a() {
+    public final String getName() {
         return name;
     }
 }

@@ -3,11 +3,11 @@ package com.google.android.gms.appinvite;
 
 import android.content.Intent;
 
-public final class f {
-    private f() {
+public final class AppInviteReferral {
+    private AppInviteReferral() {
     }
 
-    public static boolean a(Intent intent) {
+    public static boolean hasReferral(Intent intent) {
         return intent != null && intent.getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE") != null;
     }
 }

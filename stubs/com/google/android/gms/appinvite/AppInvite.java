@@ -5,25 +5,25 @@ package com.google.android.gms.appinvite;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.c;
 
-public final class a {
-    public static final com.google.android.gms.common.api.a<Object> b =
-            new com.google.android.gms.common.api.a<Object>("AppInvite.API");
-    public static final Invitations c = new Invitations();
+public final class AppInvite {
+    public static final Api<Object> API = new Api<Object>("AppInvite.API");
+    public static final Invitations AppInviteApi = new Invitations();
 
-    private a() {
+    private AppInvite() {
     }
 
     /** AppInviteApi. */
     public static final class Invitations {
         /** Succeeds with the activity's Intent when it carries a referral from a client built with the API. */
-        public final PendingResult a(c client, Activity activity) {
+        public final PendingResult getInvitation(GoogleApiClient client, Activity activity) {
             Intent intent = activity.getIntent();
-            boolean found = client.apis.containsKey(b) && f.a(intent);
-            return new PendingResult(new e(new Status(found), found ? intent : null));
+            boolean found = client.apis.containsKey(API) && AppInviteReferral.hasReferral(intent);
+            return new PendingResult(new AppInviteInvitationResult(new Status(found), found ? intent : null));
         }
     }
 }

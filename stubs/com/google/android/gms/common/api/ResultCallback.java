@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' ResultCallback.
 package com.google.android.gms.common.api;
 
-public interface g {
-    void a(f result);
+public interface ResultCallback {
+    void onResult(Result result);
 }

@@ -3,23 +3,23 @@ package com.google.android.gms.appinvite;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
 
-public final class e implements f {
+public final class AppInviteInvitationResult implements Result {
     private final Status status;
     private final Intent intent;
 
-    e(Status status, Intent intent) {
+    AppInviteInvitationResult(Status status, Intent intent) {
         this.status = status;
         this.intent = intent;
     }
 
-    public final Status a() {
+    public final Status getStatus() {
         return status;
     }
 
-    public final Intent b() {
+    public final Intent getInvitationIntent() {
         return intent;
     }
 }
