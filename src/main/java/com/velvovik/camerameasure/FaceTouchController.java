@@ -18,9 +18,9 @@ import com.velvovik.vtplib.util.TouchMath;
  */
 public final class FaceTouchController extends ModelController {
 	/**
-	 * touchState2 tracks the whole-shape gesture, separately from the base class's touchState.
+	 * shapeGesture tracks the whole-shape gesture, separately from the base class's touchState.
 	 */
-	private int touchState2 = TouchState.IDLE;
+	private int shapeGesture = TouchState.IDLE;
 
 	private PointF lastPoint = new PointF();
 	
@@ -54,38 +54,38 @@ public final class FaceTouchController extends ModelController {
     	// Assumes the first model is a FaceOutlineShape.
     	FaceOutlineShape shape = (FaceOutlineShape) models.get(0);
 
-    	// Masking keeps the action code and drops the pointer index, so 5 and 6 match for any
-    	// finger.
-    	switch (event.getAction() & 0xFF) {
-    	case 0:
+    	// Masking keeps the action code and drops the pointer index, so ACTION_POINTER_DOWN and
+    	// ACTION_POINTER_UP match for any finger.
+    	switch (event.getAction() & MotionEvent.ACTION_MASK) {
+    	case MotionEvent.ACTION_DOWN:
         	// A zoomed image disables shape gestures.
         	if (((ZoomableImageView) v).isZoomed()) {
-        		touchState2 = TouchState.IDLE;
+        		shapeGesture = TouchState.IDLE;
                 break;
             }
     		
     		super.selectNearestPoint((ProjectionTransform) v, touchPoint, touchRadius);
     		if (this.touchState.active)
     		{
-        		touchState2 = TouchState.IDLE;
+        		shapeGesture = TouchState.IDLE;
     		} else {
         		// No point was hit, so the shape drag waits until the finger moves past 40 px.
-        		touchState2 = TouchState.PENDING;
+        		shapeGesture = TouchState.PENDING;
         		this.lastPoint.x = touchPoint.x;
         		this.lastPoint.y = touchPoint.y;
     		}
     		break;
-    	case 1: //Touch up
-    	case 6: //End of zoom (second touch up)
+    	case MotionEvent.ACTION_UP:
+    	case MotionEvent.ACTION_POINTER_UP: //End of zoom (second touch up)
     		// History is recorded once per finished gesture, not on every move.
-    		if (touchState2 == TouchState.DRAGGING || touchState2 == TouchState.ZOOMING)
+    		if (shapeGesture == TouchState.DRAGGING || shapeGesture == TouchState.ZOOMING)
     		{
-    			touchState2 = TouchState.IDLE;
+    			shapeGesture = TouchState.IDLE;
     			recordState(shape);
     		}
     		break;
-    	case 2: //Touch move
-    		if (touchState2 == TouchState.PENDING)
+    	case MotionEvent.ACTION_MOVE:
+    		if (shapeGesture == TouchState.PENDING)
     		{
     			PointF endPoint = this.lastPoint;
     			float distance = 0.0F;
@@ -102,10 +102,10 @@ public final class FaceTouchController extends ModelController {
     				recordStateIfChanged(shape);
     				this.lastPoint.x = touchPoint.x;
     				this.lastPoint.y = touchPoint.y;
-    				touchState2 = TouchState.DRAGGING;
+    				shapeGesture = TouchState.DRAGGING;
     			}
     		}
-    		if (touchState2 == TouchState.DRAGGING)
+    		if (shapeGesture == TouchState.DRAGGING)
     		{
         		PointF endPoint = this.lastPoint;
         		// Screen delta becomes image delta: 10 px on a 1080 px-wide view over a 2160
@@ -119,7 +119,7 @@ public final class FaceTouchController extends ModelController {
         		// Returning here keeps the base controller from also handling the move.
         		return true;
         	}
-    		if (touchState2 == TouchState.ZOOMING)
+    		if (shapeGesture == TouchState.ZOOMING)
     		{
     			final float newDistance = TouchMath.spacing(event);
     			
@@ -136,11 +136,11 @@ public final class FaceTouchController extends ModelController {
     			return true;
     		}
     		break;
-    	case 5: //Pointer down
+    	case MotionEvent.ACTION_POINTER_DOWN:
 
     		Log.d("VTP: FSM Controller", "Second Finger: " + event.getX(1) + ", " + event.getY(1));
         	if (((ZoomableImageView) v).isZoomed()) {
-        		touchState2 = TouchState.IDLE;
+        		shapeGesture = TouchState.IDLE;
                 return true;
             }
 
@@ -149,7 +149,7 @@ public final class FaceTouchController extends ModelController {
     		if (pinchDistance > 10.0F)
     		{
         		recordStateIfChanged(shape);
-        		touchState2 = TouchState.ZOOMING;
+        		shapeGesture = TouchState.ZOOMING;
     		}
     		break;
     	}

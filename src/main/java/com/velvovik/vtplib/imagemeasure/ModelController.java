@@ -266,7 +266,7 @@ public class ModelController implements ImageViewListener
 
         actionCode = event.getAction();
         // Masks off the pointer index bits, so ACTION_POINTER_DOWN is matched for any finger.
-        actionCode = actionCode & (255);
+        actionCode = actionCode & MotionEvent.ACTION_MASK;
         switch (actionCode) {
             case MotionEvent.ACTION_DOWN:
                 // The view must implement ProjectionTransform; otherwise this cast throws
