@@ -1,5 +1,6 @@
 package com.velvovik.camerameasure;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +31,7 @@ final class ConfirmResultListener implements View.OnClickListener {
         //Pass the result back
         Intent intent = activity.getIntent();
         intent.putExtra("FSM_OUTPUT_JSON", results.toString());
-        activity.setResult(activity.RESULT_OK, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
 
         //Finish the current activity
         activity.finish();

@@ -36,11 +36,10 @@ public final class FaceOutlineShape extends MeasuredRegion{
         // Maps landmark ordinal to point index. getLandmark and getLandmarkScreenPoint take the
         // ordinal.
         this.LANDMARK_INDICES = new int[] { 0, 2, 4, 6, 8, 10 };
-        // -256 is opaque yellow (0xFFFFFF00).
-        this.highlightColor = -256; //Color.YELLOW
+        this.highlightColor = Color.YELLOW;
         this.guideColor = -11890462;
 
-        this.style = new PaintSpec(-1, 1.0F, Paint.Style.STROKE, this.guideColor);
+        this.style = new PaintSpec(Color.WHITE, 1.0F, Paint.Style.STROKE, this.guideColor);
         // Eye level joins points 10 and 2, which share y = 0.45 in the template.
         getLines().add(new Label(LANDMARK_INDICES[5], LANDMARK_INDICES[1], "eye level", Label.LabelKind.LINE));
     }

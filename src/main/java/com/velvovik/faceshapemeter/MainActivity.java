@@ -261,9 +261,9 @@ public class MainActivity extends BaseNavigationActivity
         builder.a.setData(invitationCardImageUri);
 
         if (isLocalUri) {
-            // Local image URIs get flag 1 (read URI permission) so the receiving app can open the
-            // card image.
-            builder.a.addFlags(1);
+            // Local image URIs get read URI permission so the receiving app can open the card
+            // image.
+            builder.a.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         if (inviteButtonText != null && inviteButtonText.length() >= 2 && inviteButtonText.length() <= 20) {

@@ -25,7 +25,7 @@ public final class AppRater {
     public static void showRater(Context context, String title) {
         dialogTitle = title;
 
-        final SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         boolean dontShowAgain = prefs.getBoolean("dontshowagain", false);
         if (dontShowAgain) {

@@ -34,7 +34,7 @@ public final class MaskOverlayView extends LinearLayout {
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Software layer so the CLEAR paint erases this view's own pixels and shows what lies
             // beneath.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -1,5 +1,6 @@
 package com.velvovik.vtplib.imagemeasure.shape;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -35,12 +36,12 @@ public final class Label
     public Label()
     {
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(DimensUtils.dpToPx(12.0f));
         paint.setAntiAlias(true);
         paint.setDither(true);
         paint.setFakeBoldText(true);
-        paint.setShadowLayer(3.0f, 2.0f, 2.0f, 0xFF000000);
+        paint.setShadowLayer(3.0f, 2.0f, 2.0f, Color.BLACK);
     }
 
     public Label(int startIndex, int endIndex, String text, int kind)
