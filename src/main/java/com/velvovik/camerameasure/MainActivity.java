@@ -99,7 +99,7 @@ public class MainActivity extends BaseDrawerActivity
 
     static void showFaceShapeResult(MainActivity activity) {
         // Oblong is only the fallback: it stays when the contour is Round, or Pointed and Wide,
-        // and the ratio is below minWidthToHeight.
+        // and the ratio is below ShapeClassifier.thresholdLow.
         int shapeNameRes = R.string.oblong;
         activity.faceResultLayout.setVisibility(View.VISIBLE);
         FloatingActionButton shareButton = (FloatingActionButton) activity.findViewById(R.id.fbShareResult);
@@ -112,8 +112,8 @@ public class MainActivity extends BaseDrawerActivity
 
         // The shape is only classified in promo mode or in the full version
         if (activity.isPromoActive() || activity.billingHelper.isPurchased("com.velvovik.fsm.iab.full")) {
-            ShapeMode.ShapeType contour = classifier.shapeType.getShapeMode().resolve(shape);
-            ViewMode.ScreenWidth width = classifier.shapeType.getViewMode().resolve(shape);
+            ShapeMode.ShapeType contour = classifier.measureProvider.getShapeMode().resolve(shape);
+            ViewMode.ScreenWidth width = classifier.measureProvider.getViewMode().resolve(shape);
             // Width is the distance between the temples (landmarks 1 and 5) scaled by the image
             // width, height is the distance from the top to the chin (landmarks 0 and 3) scaled by
             // the image height; 300 px wide over 400 px high gives 0.75.

@@ -10,25 +10,22 @@ public final class ShapeClassifier {
 
     public static float thresholdHigh = 0.75F;
 
-    MeasureProvider shapeType;
+    MeasureProvider measureProvider;
 
     ShapeSource shapeSource;
 
     /**
      * Mode "A" picks the oval classifier and "B" the rectangle one. Any other mode, or a null
-     * source, leaves shapeType null.
+     * source, leaves measureProvider null.
      */
     public ShapeClassifier(ShapeSource r, String mode) {
         this.shapeSource = r;
         if (this.shapeSource != null) {
-            MeasureProvider tempnt = null;
             if (mode.equals("A"))
-                tempnt = new OvalShapeClassifier();
+                this.measureProvider = new OvalShapeClassifier();
             if (mode.equals("B"))
-                tempnt = new RectShapeClassifier();
-            this.shapeType = tempnt;
+                this.measureProvider = new RectShapeClassifier();
         }
-        this.shapeType = this.shapeType;
     }
 
 }

@@ -11,10 +11,10 @@ public class FaceShapeMeterApplication extends Application {
     public void onCreate() {
         // Android throws SuperNotCalledException if this call is skipped.
         super.onCreate();
-        com.velvovik.vtplib.guihelper.Analytics guiHelper = com.velvovik.vtplib.guihelper.Analytics.getInstance();
+        com.velvovik.vtplib.guihelper.Analytics analytics = com.velvovik.vtplib.guihelper.Analytics.getInstance();
         // Runs before any activity is created, so both fields are set first.
-        guiHelper.context = this;
-        guiHelper.trackingId = "UA-00000000-0";
+        analytics.context = this;
+        analytics.trackingId = "UA-00000000-0";
     }
 
     @Override

@@ -30,11 +30,11 @@ public class ClassifierTest {
     }
 
     static ShapeType shapeType(String mode, FaceOutlineShape shape) {
-        return new ShapeClassifier(SOURCE, mode).shapeType.getShapeMode().resolve(shape);
+        return new ShapeClassifier(SOURCE, mode).measureProvider.getShapeMode().resolve(shape);
     }
 
     static ScreenWidth width(String mode, FaceOutlineShape shape) {
-        return new ShapeClassifier(SOURCE, mode).shapeType.getViewMode().resolve(shape);
+        return new ShapeClassifier(SOURCE, mode).measureProvider.getViewMode().resolve(shape);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ClassifierTest {
 
     @Test
     public void unknownModeOrNoSourceGivesNoClassifier() {
-        assertNull(new ShapeClassifier(SOURCE, "C").shapeType);
-        assertNull(new ShapeClassifier(null, "B").shapeType);
+        assertNull(new ShapeClassifier(SOURCE, "C").measureProvider);
+        assertNull(new ShapeClassifier(null, "B").measureProvider);
     }
 }

@@ -106,12 +106,12 @@ public final class OverlayDrawer {
      */
     public static void drawMagnifier(Canvas c, PointF p, ProjectionTransform transform, Bitmap img, float scale) {
         if (img != null) {
-            float pumpkinRadius = DimensUtils.dpToPx(loupeRadius);
+            float radius = DimensUtils.dpToPx(loupeRadius);
             float reach = DimensUtils.dpToPx(loupeReach);
             Paint centerPaint = (new PaintSpec(Color.WHITE, 1.5f)).createPaint();
             Paint outlinePaint = (new PaintSpec(Color.BLACK, 1.5f, Paint.Style.STROKE, Color.WHITE)).createPaint();
             outlinePaint.setAlpha(125);
-            BitmapShader pumpkinImage = new BitmapShader(img, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            BitmapShader loupeShader = new BitmapShader(img, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             PointF imgPos = transform.imageToView(p);
             float cWidth = (float) c.getWidth();
             float cHeight = (float) c.getHeight();
@@ -120,23 +120,23 @@ public final class OverlayDrawer {
             // Near a side edge the loupe shifts sideways and its vertical offset shrinks, keeping
             // the total displacement at reach. Example in dp: at x = 0, the shift is 35 and the
             // rise is sqrt(60² - 35²) ≈ 48.7.
-            if (imgPos.x <= pumpkinRadius) {
-                pWidth = (float) Math.sqrt((double) (reach * reach - (imgPos.x - pumpkinRadius) * (imgPos.x - pumpkinRadius)));
-                areaOffset.x = pumpkinRadius - imgPos.x;
+            if (imgPos.x <= radius) {
+                pWidth = (float) Math.sqrt((double) (reach * reach - (imgPos.x - radius) * (imgPos.x - radius)));
+                areaOffset.x = radius - imgPos.x;
                 areaOffset.y = -pWidth;
-            } else if (imgPos.x >= cWidth - pumpkinRadius) {
-                pWidth = (float) Math.sqrt((double) (reach * reach - (cWidth - imgPos.x - pumpkinRadius) * (cWidth - imgPos.x - pumpkinRadius)));
-                areaOffset.x = cWidth - imgPos.x - pumpkinRadius;
+            } else if (imgPos.x >= cWidth - radius) {
+                pWidth = (float) Math.sqrt((double) (reach * reach - (cWidth - imgPos.x - radius) * (cWidth - imgPos.x - radius)));
+                areaOffset.x = cWidth - imgPos.x - radius;
                 areaOffset.y = -pWidth;
             } else {
                 pWidth = reach;
             }
             // Near the top the loupe is pushed down to one radius from the edge and placed beside
             // the point. The signum sends it right while the point lies left of radius + pWidth.
-            if (imgPos.y <= pWidth + pumpkinRadius) {
-                pWidth = (float) Math.sqrt((double) (reach * reach - (imgPos.y - pumpkinRadius) * (imgPos.y - pumpkinRadius)));
-                areaOffset.x = pWidth * (float) Math.signum((double) (pumpkinRadius + pWidth - imgPos.x));
-                areaOffset.y = pumpkinRadius - imgPos.y;
+            if (imgPos.y <= pWidth + radius) {
+                pWidth = (float) Math.sqrt((double) (reach * reach - (imgPos.y - radius) * (imgPos.y - radius)));
+                areaOffset.x = pWidth * (float) Math.signum((double) (radius + pWidth - imgPos.x));
+                areaOffset.y = radius - imgPos.y;
             }
             Matrix pMatrix = transform.getProjectionMatrix();
             // Works on a copy, so the view's matrix is not scaled. The shader reproduces the
@@ -144,20 +144,20 @@ public final class OverlayDrawer {
             // pixel under the finger.
             Matrix scaledMatrix = new Matrix(pMatrix);
             scaledMatrix.postScale(scale, scale, imgPos.x, imgPos.y);
-            pumpkinImage.setLocalMatrix(scaledMatrix);
-            Paint pumpkinPaint = new Paint();
-            pumpkinPaint.setShader(pumpkinImage);
+            loupeShader.setLocalMatrix(scaledMatrix);
+            Paint loupePaint = new Paint();
+            loupePaint.setShader(loupeShader);
             c.save();
             // The translation moves the circle and its shader content together.
             c.translate(areaOffset.x, areaOffset.y);
-            c.drawCircle(imgPos.x, imgPos.y, pumpkinRadius, pumpkinPaint);
+            c.drawCircle(imgPos.x, imgPos.y, radius, loupePaint);
             c.save();
             // This outline is offset by 1 px and half transparent, so it shows as a shadow under
             // the white ring.
             c.translate(1f, 1f);
-            c.drawCircle(imgPos.x, imgPos.y, pumpkinRadius, outlinePaint);
+            c.drawCircle(imgPos.x, imgPos.y, radius, outlinePaint);
             c.restore();
-            c.drawCircle(imgPos.x, imgPos.y, pumpkinRadius, centerPaint);
+            c.drawCircle(imgPos.x, imgPos.y, radius, centerPaint);
             drawCrosshair(c, imgPos, crosshairSize);
             c.restore();
         }
@@ -166,12 +166,12 @@ public final class OverlayDrawer {
      * Size is in dp. The grey disc radius equals size, and each cross arm extends size/2.
      */
     private static void drawCrosshair(Canvas c, PointF p, float size) {
-        float crosshairCenter = DimensUtils.dpToPx(size);
+        float discRadius = DimensUtils.dpToPx(size);
         PaintSpec ps = new PaintSpec(Color.DKGRAY);
         Paint cGray = ps.createPaint();
         cGray.setStyle(Paint.Style.FILL_AND_STROKE);
         cGray.setAlpha(50);
-        c.drawCircle(p.x, p.y, crosshairCenter, cGray);
+        c.drawCircle(p.x, p.y, discRadius, cGray);
         float crosshairSize = DimensUtils.dpToPx(size);
         PaintSpec psCross = new PaintSpec(Color.WHITE, 1f);
         Paint cCross = psCross.createPaint();
@@ -229,7 +229,7 @@ public final class OverlayDrawer {
         Paint textForeground = fg;
         float labelWidth = textForeground.measureText(text) + DimensUtils.dpToPx(textPadding);
         PathMeasure pm = new PathMeasure(p, false);
-        float centerToArcLenRatio = pm.getLength() / 2;
-        c.drawTextOnPath(text, p, centerToArcLenRatio - labelWidth / 2, -DimensUtils.dpToPx(textPadding), fg);
+        float halfLength = pm.getLength() / 2;
+        c.drawTextOnPath(text, p, halfLength - labelWidth / 2, -DimensUtils.dpToPx(textPadding), fg);
     }
 }

@@ -152,7 +152,7 @@ public final class TutorialController {
         try {
             // Sub steps carry -1, which is no resource. The lookup then throws, the name stays
             // empty, and the step shows text only.
-            resourceTypeName = context.getResources().getResourceTypeName(step.resourceType);
+            resourceTypeName = context.getResources().getResourceTypeName(step.resourceId);
         }
         catch (Resources.NotFoundException e){
             e.printStackTrace();
@@ -189,10 +189,8 @@ public final class TutorialController {
 
         if(resourceTypeName.equals("drawable"))
         {
-            int rescId = step.resourceType;
-
             ImageView imageView = new ImageView(context);
-            imageView.setImageResource(rescId);
+            imageView.setImageResource(step.resourceId);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             FrameLayout.LayoutParams ll = new FrameLayout.LayoutParams(
@@ -206,8 +204,6 @@ public final class TutorialController {
         }
         else if(resourceTypeName.equals("layout"))
         {
-            int rescId = step.resourceType;
-
             // Clearing subSteps lets the pre-draw listener collect fresh sub steps once the
             // inflated layout is laid out.
             descriptionTop.removeAllViews();
@@ -218,7 +214,7 @@ public final class TutorialController {
             if (inflater != null)
             {
                 inSubSteps = true;
-                inflater.inflate(rescId, descriptionTop, true);
+                inflater.inflate(step.resourceId, descriptionTop, true);
             }
         }
         else if(!inSubSteps)

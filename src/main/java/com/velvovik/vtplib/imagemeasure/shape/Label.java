@@ -19,18 +19,17 @@ public final class Label
     }
 
     /**
-     * anchorX and anchorY hold point indices, not coordinates; the four-argument constructor fills
-     * them from startIndex and endIndex.
+     * The indices of the points the text is drawn between.
      */
-    int anchorX = 0;
-    int anchorY = 0;
+    int startIndex = 0;
+    int endIndex = 0;
     Path path = null;
     /**
      * LINE draws the text above the segment, ARC below it, and PATH along path.
      */
     int kind = LabelKind.LINE;
     String text = "";
-    float lineWidth = 4.0f;
+    float textPadding = 4.0f;
     Paint paint = new Paint();
 
     public Label()
@@ -47,8 +46,8 @@ public final class Label
     public Label(int startIndex, int endIndex, String text, int kind)
     {
         this();
-        anchorX = startIndex;
-        anchorY = endIndex;
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
         this.text = text;
         this.kind = kind;
     }

@@ -66,16 +66,16 @@ public class MeasuredRegion extends Region
             for (Label l : lines)
             {
                 // Draw label on index pair:
-                if (isValidIndex(l.anchorX) && isValidIndex(l.anchorY) && l.anchorX != l.anchorY) {
+                if (isValidIndex(l.startIndex) && isValidIndex(l.endIndex) && l.startIndex != l.endIndex) {
                     if (l.text.length() > 0) {
                         if (l.kind == Label.LabelKind.LINE) {
                             OverlayDrawer.drawLabelAbove(canvas, l.text,
-                                    getScaledPoint(l.anchorX), getScaledPoint(l.anchorY),
-                                    l.lineWidth, proj, l.paint);
+                                    getScaledPoint(l.startIndex), getScaledPoint(l.endIndex),
+                                    l.textPadding, proj, l.paint);
                         } else if (l.kind == Label.LabelKind.ARC) {
                             OverlayDrawer.drawLabelBelow(canvas, l.text,
-                                    getScaledPoint(l.anchorX), getScaledPoint(l.anchorY),
-                                    l.lineWidth, proj, l.paint);
+                                    getScaledPoint(l.startIndex), getScaledPoint(l.endIndex),
+                                    l.textPadding, proj, l.paint);
                         }
                     }
                 }
@@ -83,7 +83,7 @@ public class MeasuredRegion extends Region
                 if (l.path != null) {
                     if (l.kind == Label.LabelKind.PATH) {
                         OverlayDrawer.drawTextOnPath(canvas, l.text,
-                                l.path, l.lineWidth, l.paint);
+                                l.path, l.textPadding, l.paint);
                     }
                 }
             }
