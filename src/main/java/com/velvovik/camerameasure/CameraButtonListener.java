@@ -15,21 +15,20 @@ final class CameraButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final MainActivity mainActivity = this.activity;
         // Without storage permission the camera is not launched and permission is requested
         // instead. Request code 102 tells this request apart from the gallery's 103.
-        if(mainActivity.hasStoragePermission()) {
+        if(activity.hasStoragePermission()) {
         	Analytics.getInstance().sendEvent("FSM Activity", "Camera Btn");
-        	mainActivity.launchCamera();
+        	activity.launchCamera();
         }
         else {
         	Analytics.getInstance().sendEvent("FSM Activity", "Camera Btn (req. permissions)");
-        	PermissionUtils.requestWithRationale(mainActivity, MainActivity.storagePermissions,
-        			102, v, mainActivity.getString(R.string.permission_request_retry), mainActivity.getString(R.string.permission_request_settings));
+        	PermissionUtils.requestWithRationale(activity, MainActivity.storagePermissions,
+        			102, v, activity.getString(R.string.permission_request_retry), activity.getString(R.string.permission_request_settings));
         }
     
         
         // The menu collapses on both paths.
-        mainActivity.collapseFabMenu();
+        activity.collapseFabMenu();
     }
 }

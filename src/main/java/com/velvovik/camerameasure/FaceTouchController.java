@@ -87,12 +87,11 @@ public final class FaceTouchController extends ModelController {
     	case MotionEvent.ACTION_MOVE:
     		if (shapeGesture == TouchState.PENDING)
     		{
-    			PointF endPoint = this.lastPoint;
     			float distance = 0.0F;
     			if (event.getPointerCount() > 0)
     			{
-    				float xdiff = endPoint.x - event.getX(0);
-    				float ydiff = endPoint.y - event.getY(0);
+    				float xdiff = this.lastPoint.x - event.getX(0);
+    				float ydiff = this.lastPoint.y - event.getY(0);
     				distance = (float)Math.sqrt(xdiff*xdiff + ydiff*ydiff);
     			}
     			
@@ -107,11 +106,10 @@ public final class FaceTouchController extends ModelController {
     		}
     		if (shapeGesture == TouchState.DRAGGING)
     		{
-        		PointF endPoint = this.lastPoint;
         		// Screen delta becomes image delta: 10 px on a 1080 px-wide view over a 2160
         		// px-wide image moves the shape 20.
-        		shape.translate((touchPoint.x - endPoint.x) * shape.imageSize.width / v.getWidth(),
-            			(touchPoint.y - endPoint.y) * shape.imageSize.height / v.getHeight());
+        		shape.translate((touchPoint.x - this.lastPoint.x) * shape.imageSize.width / v.getWidth(),
+            			(touchPoint.y - this.lastPoint.y) * shape.imageSize.height / v.getHeight());
         		this.lastPoint.x = touchPoint.x;
         		this.lastPoint.y = touchPoint.y;
         		v.invalidate();

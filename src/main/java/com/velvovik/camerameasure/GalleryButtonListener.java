@@ -15,20 +15,19 @@ final class GalleryButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final MainActivity mainActivity = this.activity;
         // Same flow as the camera button, but with request code 103 and gallery-specific event
         // labels.
-        if (mainActivity.hasStoragePermission()) {
+        if (activity.hasStoragePermission()) {
         	Analytics.getInstance().sendEvent("FSM Activity", "Gallery Btn");
-        	mainActivity.pickFromGallery();
+        	activity.pickFromGallery();
         }
         else {
         	Analytics.getInstance().sendEvent("FSM Activity", "Gallery Btn (req. permissions)");
-        	PermissionUtils.requestWithRationale(mainActivity, MainActivity.storagePermissions,
-        			103, v, mainActivity.getString(R.string.permission_request_retry), mainActivity.getString(R.string.permission_request_settings));
+        	PermissionUtils.requestWithRationale(activity, MainActivity.storagePermissions,
+        			103, v, activity.getString(R.string.permission_request_retry), activity.getString(R.string.permission_request_settings));
         }
         
         // Collapses the menu whether or not permission was granted.
-        mainActivity.collapseFabMenu();
+        activity.collapseFabMenu();
     }
 }

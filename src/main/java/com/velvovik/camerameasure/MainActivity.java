@@ -18,7 +18,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -225,7 +224,6 @@ public class MainActivity extends BaseDrawerActivity
             takenFilePath = "";
         }
         int permissionCode = 111;
-        final String[] permissions = storagePermissions;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean firstRun = preferences.getBoolean("firstRun", true);
         // The flag is cleared at once, so the permission is asked on the first run only, even when
@@ -235,8 +233,8 @@ public class MainActivity extends BaseDrawerActivity
         }
         if (firstRun) {
             // Ask for the storage permission on the first run only
-            if (PermissionUtils.hasMissingPermission(this, permissions)) {
-                ActivityCompat.requestPermissions(this, permissions, permissionCode);
+            if (PermissionUtils.hasMissingPermission(this, storagePermissions)) {
+                ActivityCompat.requestPermissions(this, storagePermissions, permissionCode);
             }
         }
 
@@ -255,10 +253,9 @@ public class MainActivity extends BaseDrawerActivity
         FloatingActionButton fabCheckShape = (FloatingActionButton) findViewById(R.id.fab_check_shape);
         fabCheckShape.setOnClickListener(new CheckShapeButtonListener(this));
 
-        DrawerLayout drawer = drawerLayout;
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.setDrawerListener(toggle);
+                this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerLayout.setDrawerListener(toggle);
         toggle.syncState();
 
 

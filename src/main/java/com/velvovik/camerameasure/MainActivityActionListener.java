@@ -11,8 +11,7 @@ final class MainActivityActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-    	MainActivity mainActivity = this.activity;
     	// The click only delegates; the menu is toggled by MainActivity.
-    	MainActivity.toggleFabMenu(mainActivity);
+    	MainActivity.toggleFabMenu(activity);
     }
 }

@@ -61,15 +61,13 @@ public class ModelController implements ImageViewListener
 
         @Override
         public final void onLongPress(MotionEvent event) {
-            final String msgTag = "Acme: Controller Gest";
-            Log.d(msgTag, "OnLongPress");
+            Log.d("Acme: Controller Gest", "OnLongPress");
             super.onLongPress(event);
         }
 
         @Override
         public final boolean onDoubleTap(MotionEvent event) {
-            final String msgTag = "Acme: Controller Gest";
-            Log.d(msgTag, "OnDoubleTap");
+            Log.d("Acme: Controller Gest", "OnDoubleTap");
             return false;
         }
     }
@@ -386,10 +384,9 @@ public class ModelController implements ImageViewListener
             MeasuredRegion model;
             if (selectedModel >= 0 && selectedModel < models.size()) {
                 if (models.get(selectedModel).hasSelection()) {
-                    TouchState state = this.touchState;
-                    state.active = false;
-                    state.modelIndex = -1;
-                    state.pointIndex = -1;
+                    touchState.active = false;
+                    touchState.modelIndex = -1;
+                    touchState.pointIndex = -1;
                 }
                 // Removing and re-adding moves the selected model to the end of the list, so it is
                 // drawn last and on top.
@@ -399,12 +396,9 @@ public class ModelController implements ImageViewListener
             }
             addModel(model);
             // Indices are recomputed because the move changed the model's position in the list.
-            TouchState state = this.touchState;
-            int modelIndex = models.indexOf(model);
-            int pointIndex = model.selectedIndex;
-            state.active = true;
-            state.modelIndex = modelIndex;
-            state.pointIndex = pointIndex;
+            touchState.active = true;
+            touchState.modelIndex = models.indexOf(model);
+            touchState.pointIndex = model.selectedIndex;
         }
     }
 }

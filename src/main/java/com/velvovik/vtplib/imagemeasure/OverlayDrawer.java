@@ -113,19 +113,18 @@ public final class OverlayDrawer {
             outlinePaint.setAlpha(125);
             BitmapShader loupeShader = new BitmapShader(img, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
             PointF imgPos = transform.imageToView(p);
-            float cWidth = (float) c.getWidth();
-            float cHeight = (float) c.getHeight();
-            PointF areaOffset = new PointF(0f, (-reach));
+            float cWidth = c.getWidth();
+            PointF areaOffset = new PointF(0f, -reach);
             float pWidth;
             // Near a side edge the loupe shifts sideways and its vertical offset shrinks, keeping
             // the total displacement at reach. Example in dp: at x = 0, the shift is 35 and the
             // rise is sqrt(60² - 35²) ≈ 48.7.
             if (imgPos.x <= radius) {
-                pWidth = (float) Math.sqrt((double) (reach * reach - (imgPos.x - radius) * (imgPos.x - radius)));
+                pWidth = (float) Math.sqrt(reach * reach - (imgPos.x - radius) * (imgPos.x - radius));
                 areaOffset.x = radius - imgPos.x;
                 areaOffset.y = -pWidth;
             } else if (imgPos.x >= cWidth - radius) {
-                pWidth = (float) Math.sqrt((double) (reach * reach - (cWidth - imgPos.x - radius) * (cWidth - imgPos.x - radius)));
+                pWidth = (float) Math.sqrt(reach * reach - (cWidth - imgPos.x - radius) * (cWidth - imgPos.x - radius));
                 areaOffset.x = cWidth - imgPos.x - radius;
                 areaOffset.y = -pWidth;
             } else {
@@ -134,15 +133,14 @@ public final class OverlayDrawer {
             // Near the top the loupe is pushed down to one radius from the edge and placed beside
             // the point. The signum sends it right while the point lies left of radius + pWidth.
             if (imgPos.y <= pWidth + radius) {
-                pWidth = (float) Math.sqrt((double) (reach * reach - (imgPos.y - radius) * (imgPos.y - radius)));
-                areaOffset.x = pWidth * (float) Math.signum((double) (radius + pWidth - imgPos.x));
+                pWidth = (float) Math.sqrt(reach * reach - (imgPos.y - radius) * (imgPos.y - radius));
+                areaOffset.x = pWidth * Math.signum(radius + pWidth - imgPos.x);
                 areaOffset.y = radius - imgPos.y;
             }
-            Matrix pMatrix = transform.getProjectionMatrix();
             // Works on a copy, so the view's matrix is not scaled. The shader reproduces the
             // on-screen image magnified around the touch point, so the loupe centre shows the
             // pixel under the finger.
-            Matrix scaledMatrix = new Matrix(pMatrix);
+            Matrix scaledMatrix = new Matrix(transform.getProjectionMatrix());
             scaledMatrix.postScale(scale, scale, imgPos.x, imgPos.y);
             loupeShader.setLocalMatrix(scaledMatrix);
             Paint loupePaint = new Paint();
@@ -184,41 +182,32 @@ public final class OverlayDrawer {
      * sits 2×padding above the line.
      */
     public static void drawLabelAbove(Canvas c, String text, PointF start, PointF end, float textPadding, ProjectionTransform transform, Paint p) {
-        Paint textForeground = p;
         if (transform != null) {
             start = transform.imageToView(start);
             end = transform.imageToView(end);
         }
-        float labelWidth = textForeground.measureText(text) + DimensUtils.dpToPx(textPadding) * 2;
-        float labelHeight = textForeground.getTextSize();
-        PointF emPoint = PointGeometry.midpoint(start, end);
-        float emX = emPoint.x;
-        float emY = emPoint.y;
-        float textX = emX;
-        float textY = emY - DimensUtils.dpToPx(textPadding) * 2;
+        float labelWidth = p.measureText(text) + DimensUtils.dpToPx(textPadding) * 2;
+        PointF midpoint = PointGeometry.midpoint(start, end);
+        float textY = midpoint.y - DimensUtils.dpToPx(textPadding) * 2;
         c.save();
-        c.rotate((float) Math.toDegrees(PointGeometry.signedAngle(start, end)), emPoint.x, emPoint.y);
-        c.drawText(text, textX - labelWidth / 2, textY, textForeground);
+        c.rotate((float) Math.toDegrees(PointGeometry.signedAngle(start, end)), midpoint.x, midpoint.y);
+        c.drawText(text, midpoint.x - labelWidth / 2, textY, p);
         c.restore();
     }
     public static void drawLabelBelow(Canvas c, String text, PointF start, PointF end, float textPadding, ProjectionTransform transform, Paint p) {
-        Paint textForeground = p;
         if (transform != null) {
             start = transform.imageToView(start);
             end = transform.imageToView(end);
         }
-        float labelWidth = textForeground.measureText(text) + DimensUtils.dpToPx(textPadding) * 2;
-        float labelHeight = textForeground.getTextSize();
-        PointF emPoint = PointGeometry.midpoint(start, end);
-        float emX = emPoint.x;
-        float emY = emPoint.y;
-        float textX = emX;
+        float labelWidth = p.measureText(text) + DimensUtils.dpToPx(textPadding) * 2;
+        float labelHeight = p.getTextSize();
+        PointF midpoint = PointGeometry.midpoint(start, end);
         // Puts the baseline padding plus one text height below the line, so the glyph tops clear
         // it by about the padding.
-        float textY = emY + DimensUtils.dpToPx(textPadding) + labelHeight;
+        float textY = midpoint.y + DimensUtils.dpToPx(textPadding) + labelHeight;
         c.save();
-        c.rotate((float) Math.toDegrees(PointGeometry.signedAngle(start, end)), emPoint.x, emPoint.y);
-        c.drawText(text, textX - labelWidth / 2, textY, textForeground);
+        c.rotate((float) Math.toDegrees(PointGeometry.signedAngle(start, end)), midpoint.x, midpoint.y);
+        c.drawText(text, midpoint.x - labelWidth / 2, textY, p);
         c.restore();
     }
     /**
@@ -226,8 +215,7 @@ public final class OverlayDrawer {
      * offset of 60. The negative vertical offset lifts the text above the path.
      */
     public static void drawTextOnPath(Canvas c, String text, Path p, float textPadding, Paint fg) {
-        Paint textForeground = fg;
-        float labelWidth = textForeground.measureText(text) + DimensUtils.dpToPx(textPadding);
+        float labelWidth = fg.measureText(text) + DimensUtils.dpToPx(textPadding);
         PathMeasure pm = new PathMeasure(p, false);
         float halfLength = pm.getLength() / 2;
         c.drawTextOnPath(text, p, halfLength - labelWidth / 2, -DimensUtils.dpToPx(textPadding), fg);

@@ -278,11 +278,10 @@ public class ZoomableImageView extends ImageView implements ProjectionTransform
                 startSpacing = TouchMath.spacing(ev);
                 if(startSpacing > 10f){
                     startMatrix.set(currentMatrix);
-                    PointF center = pinchCenter;
                     if (ev.getPointerCount() > 1) {
-                        center.set((ev.getX(0) + ev.getX(1)) / 2, (ev.getY(0) + ev.getY(1)) / 2);
+                        pinchCenter.set((ev.getX(0) + ev.getX(1)) / 2, (ev.getY(0) + ev.getY(1)) / 2);
                     } else {
-                        center.set(ev.getX(0), ev.getY(0));
+                        pinchCenter.set(ev.getX(0), ev.getY(0));
                     }
                     touchMode = 2;
                 }
