@@ -178,7 +178,7 @@ public final class FaceOutlineShape extends MeasuredRegion{
 	}
 
 	@Override
-	public final void drawSelectedLabel(Canvas canvas, ProjectionTransform projectionTransform)
+	public final void drawSelectedPoint(Canvas canvas, ProjectionTransform projectionTransform)
 	{
 		if ((isLabelsVisible()) && (hasSelection()))
 		{

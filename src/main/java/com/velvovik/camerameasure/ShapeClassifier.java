@@ -18,8 +18,8 @@ public final class ShapeClassifier {
      * Mode "A" picks the oval classifier and "B" the rectangle one. Any other mode, or a null
      * source, leaves measureProvider null.
      */
-    public ShapeClassifier(ShapeSource r, String mode) {
-        this.shapeSource = r;
+    public ShapeClassifier(ShapeSource shapeSource, String mode) {
+        this.shapeSource = shapeSource;
         if (this.shapeSource != null) {
             if (mode.equals("A"))
                 this.measureProvider = new OvalShapeClassifier();

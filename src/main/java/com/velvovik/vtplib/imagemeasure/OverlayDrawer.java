@@ -32,14 +32,14 @@ public final class OverlayDrawer {
     public static float loupeReach = 60f;
     /**
      * Draws nothing when labels are hidden. Each point gets a fresh Paint, and its radius is the
-     * region's text size in dp.
+     * region's point radius in dp.
      */
     public static void drawPoints(Canvas c, MeasuredRegion mr, ProjectionTransform transform) {
         if (mr.isLabelsVisible()) {
             for (int i = 0; i < mr.points.size(); i++) {
                 PointF cp = mr.getScaledPoint(i);
                 Paint p = mr.style.createPaint();
-                drawPoint(c, cp, mr.getTextSize(), transform, p);
+                drawPoint(c, cp, mr.getPointRadius(), transform, p);
             }
         }
     }

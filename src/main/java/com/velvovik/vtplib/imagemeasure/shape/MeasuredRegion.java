@@ -25,7 +25,7 @@ public class MeasuredRegion extends Region
      */
     public boolean magnifierVisible = false;
     protected float magnifierZoom = 2.5f;
-    protected float textSize = 8.0f;
+    protected float pointRadius = 8.0f;
     protected List<Label> lines = new ArrayList<>();  // Inner lines and labels:
 
     public final boolean hasSelection() {
@@ -45,7 +45,7 @@ public class MeasuredRegion extends Region
      */
     public void updateMagnifier() { this.magnifierVisible = this.changed; }
 
-    public final float getTextSize() { return this.textSize; }
+    public final float getPointRadius() { return this.pointRadius; }
 
     public final List<Label> getLines() { return this.lines; }
 
@@ -58,7 +58,7 @@ public class MeasuredRegion extends Region
     {
         drawOutline(canvas, proj);
 
-        drawSelectedLabel(canvas, proj);
+        drawSelectedPoint(canvas, proj);
 
         // A text label is drawn only between two distinct valid point indices with non-empty text.
         // PATH labels use path instead of the indices.
@@ -103,13 +103,13 @@ public class MeasuredRegion extends Region
         OverlayDrawer.drawPoints(canvas, this, proj);
     }
 
-    public void drawSelectedLabel(Canvas canvas, ProjectionTransform proj)
+    public void drawSelectedPoint(Canvas canvas, ProjectionTransform proj)
     {
         if (labelsVisible && hasSelection()) {
-            Paint textPaint = style.createSecondaryPaint();
+            Paint pointPaint = style.createSecondaryPaint();
 
-            OverlayDrawer.drawPoint(canvas, getScaledPoint(selectedIndex), this.textSize,
-                    proj, textPaint);
+            OverlayDrawer.drawPoint(canvas, getScaledPoint(selectedIndex), this.pointRadius,
+                    proj, pointPaint);
 
         }
     }
