@@ -210,15 +210,15 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("VTP", "Call: " + this.getClass().getSimpleName() + " ---> " + new Exception().getStackTrace()[0].getMethodName());
         setContentView(R.layout.app_bar_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         getDelegate().setSupportActionBar(toolbar);
-        if (b != null) {
-            currentFilePath = b.getString("CURRENT_FILE_PATH");
-            takenFilePath = b.getString("TAKEN_FILE_PATH");
+        if (savedInstanceState != null) {
+            currentFilePath = savedInstanceState.getString("CURRENT_FILE_PATH");
+            takenFilePath = savedInstanceState.getString("TAKEN_FILE_PATH");
         } else {
             currentFilePath = "";
             takenFilePath = "";
@@ -410,13 +410,13 @@ public class MainActivity extends BaseDrawerActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bndl){
+    public void onSaveInstanceState(Bundle outState){
         Log.d("VTP", "Call: " + this.getClass().getSimpleName() + " ---> " + new Exception().getStackTrace()[0].getMethodName());
         // Both paths must survive recreation while the camera app is in front, since
         // onActivityResult reads takenFilePath to find the shot.
-        bndl.putString("CURRENT_FILE_PATH", currentFilePath);
-        bndl.putString("TAKEN_FILE_PATH", takenFilePath);
-        super.onSaveInstanceState(bndl);
+        outState.putString("CURRENT_FILE_PATH", currentFilePath);
+        outState.putString("TAKEN_FILE_PATH", takenFilePath);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -842,21 +842,21 @@ public class MainActivity extends BaseDrawerActivity
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        Rect coord1 = new Rect();
-        Rect coord2 = new Rect();
-        fabCamera.getGlobalVisibleRect(coord1);
-        fabGallery.getGlobalVisibleRect(coord2);
+        Rect cameraRect = new Rect();
+        Rect galleryRect = new Rect();
+        fabCamera.getGlobalVisibleRect(cameraRect);
+        fabGallery.getGlobalVisibleRect(galleryRect);
         // With both camera and gallery buttons showing, a touch outside both only collapses the
         // menu and is consumed, so it never reaches the views below.
-        if (!coord1.contains((int)event.getX(), (int)event.getY()) && fabCamera.getVisibility() == View.VISIBLE
-                && !coord2.contains((int)event.getX(), (int)event.getY()) && fabGallery.getVisibility() == View.VISIBLE) {
+        if (!cameraRect.contains((int)event.getX(), (int)event.getY()) && fabCamera.getVisibility() == View.VISIBLE
+                && !galleryRect.contains((int)event.getX(), (int)event.getY()) && fabGallery.getVisibility() == View.VISIBLE) {
             collapseFabMenu();
         } else {
-            Rect coord3 = new Rect();
-            faceResultLayout.getGlobalVisibleRect(coord3);
+            Rect resultRect = new Rect();
+            faceResultLayout.getGlobalVisibleRect(resultRect);
             // Likewise a touch outside a visible result panel only hides it and is consumed; every
             // other touch goes through normal dispatch.
-            if (!coord3.contains((int)event.getX(), (int)event.getY()) && faceResultLayout.getVisibility() == View.VISIBLE) {
+            if (!resultRect.contains((int)event.getX(), (int)event.getY()) && faceResultLayout.getVisibility() == View.VISIBLE) {
                 faceResultLayout.setVisibility(View.GONE);
             } else {
                 return super.dispatchTouchEvent(event);
